@@ -1160,7 +1160,7 @@ public class MenuDialog extends DialogFragment implements
 
 				tvPostCode.setText(deliveryZone.getArea());
 
-				double deliveryFee = deliveryZone.getDeliveryFee();
+				double deliveryFee = deliveryZone.getDeliveryFee().doubleValue();
 				String strDeliveryCharge;
 				// A zero fee is shown as the word "FREE" instead of a zero amount.
 				if (deliveryFee == 0) {
@@ -1171,7 +1171,7 @@ public class MenuDialog extends DialogFragment implements
 				}
 				tvDeliveryFee.setText(strDeliveryCharge);
 
-				double minimumDelivery = deliveryZone.getMinimumDelivery();
+				double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
 				String strMin = Util.convertStringCurrencyFomatter(activity.company,
 						minimumDelivery);
 				tvMinOrder.setText(strMin);
@@ -1182,7 +1182,7 @@ public class MenuDialog extends DialogFragment implements
 			DeliveryZone deliveryZone = getDeliveryZone(branch,
 					activity.postCode);
 			if (deliveryZone != null) {
-				double deliveryFee = deliveryZone.getDeliveryFee();
+				double deliveryFee = deliveryZone.getDeliveryFee().doubleValue();
 				String strDeliveryCharge;
 				if (deliveryFee == 0) {
 					strDeliveryCharge = "FREE";
@@ -1191,7 +1191,7 @@ public class MenuDialog extends DialogFragment implements
 							deliveryFee);
 				}
 				tvDeliveryFee.setText(strDeliveryCharge);
-				double minimumDelivery = deliveryZone.getMinimumDelivery();
+				double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
 				String strMin = Util.convertStringCurrencyFomatter(activity.company,
 						minimumDelivery);
 				tvMinOrder.setText(strMin);
@@ -1249,7 +1249,7 @@ public class MenuDialog extends DialogFragment implements
 			String tmpOutCode = deliveryZone.getFirstPartZipCode();
 			if (tmpOutCode.toLowerCase().equals(
 					strOutCodeSearch.toLowerCase())) {
-				minimumDelivery = deliveryZone.getMinimumDelivery();
+				minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
 				break;
 			}
 		}
@@ -1276,7 +1276,7 @@ public class MenuDialog extends DialogFragment implements
 					&& tmpSecondPart.toLowerCase().equals(
 							strSecondPartCodeSearch.toLowerCase())) {
 				hadSecondPartCode = true;
-				deliveryFee = deliveryZone.getDeliveryFee();
+				deliveryFee = deliveryZone.getDeliveryFee().doubleValue();
 				break;
 			}
 		}
@@ -1286,7 +1286,7 @@ public class MenuDialog extends DialogFragment implements
 				String tmpOutCode = deliveryZone.getFirstPartZipCode();
 				if (tmpOutCode.toLowerCase().equals(
 						strOutCodeSearch.toLowerCase())) {
-					deliveryFee = deliveryZone.getDeliveryFee();
+					deliveryFee = deliveryZone.getDeliveryFee().doubleValue();
 					break;
 				}
 			}
@@ -1339,7 +1339,7 @@ public class MenuDialog extends DialogFragment implements
 		for (int i = 0; i < activity.orderItems.size(); i++) {
 			OrderItem orderItem = (OrderItem) activity.orderItems.toArray()[i];
 			totalPrice = totalPrice
-					+ (orderItem.getProduct().getPrice() * orderItem
+					+ (orderItem.getProduct().getPrice().doubleValue() * orderItem
 							.getQuantity());
 
 			for (int j = 0; j < orderItem.getOrderItemOptions().size(); j++) {
@@ -1347,11 +1347,11 @@ public class MenuDialog extends DialogFragment implements
 						.getOrderItemOptions().toArray()[j];
 				if (orderItemOption.getOption() != null)
 					totalPrice = totalPrice
-							+ (orderItemOption.getOption().getPrice() * orderItem
+							+ (orderItemOption.getOption().getPrice().doubleValue() * orderItem
 									.getQuantity());
 				else
 					totalPrice = totalPrice
-							+ (orderItem.getProduct().getPrice() * orderItem
+							+ (orderItem.getProduct().getPrice().doubleValue() * orderItem
 									.getQuantity());
 			}
 		}

@@ -347,14 +347,14 @@ public class ProductDialog extends DialogFragment implements  View.OnClickListen
         double totalPrice = 0;
         for (int i = 0; i < activity.orderItems.size(); i++) {
             OrderItem orderItem = (OrderItem) activity.orderItems.toArray()[i];
-            totalPrice += orderItem.getProduct().getPrice() * orderItem.getQuantity();
+            totalPrice += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
             for (int j = 0; j < orderItem.getOrderItemOptions().size(); j++) {
                 OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j];
                 if (orderItemOption.getOption()!=null) {
-                    totalPrice += orderItemOption.getOption().getPrice() * orderItem.getQuantity();
+                    totalPrice += orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity();
                 }
                 else {
-                    totalPrice += orderItem.getProduct().getPrice() * orderItem.getQuantity();
+                    totalPrice += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
                 }
             }
         }

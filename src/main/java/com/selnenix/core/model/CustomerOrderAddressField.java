@@ -1,0 +1,35 @@
+package com.selnenix.core.model;
+
+/**
+ * One named field of a CustomerOrderAddress: field name, display label and value.
+ */
+public class CustomerOrderAddressField {
+
+    private String fieldName;
+    private String label;
+    private String fieldValue;
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getFieldValue() {
+        return fieldValue;
+    }
+
+    public void setFieldValue(String fieldValue) {
+        this.fieldValue = fieldValue;
+    }
+}

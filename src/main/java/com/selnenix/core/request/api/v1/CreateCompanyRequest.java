@@ -1,0 +1,19 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.Company;
+
+/**
+ * Body of the company creation.
+ */
+public class CreateCompanyRequest {
+
+    private Company company;
+
+    public Company getCompany() {
+        return company;
+    }
+
+    public void setCompany(Company company) {
+        this.company = company;
+    }
+}

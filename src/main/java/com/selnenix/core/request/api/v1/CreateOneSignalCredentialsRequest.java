@@ -1,0 +1,19 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.model.OneSignalCredentials;
+
+/**
+ * Body of the registration of a customer's push id.
+ */
+public class CreateOneSignalCredentialsRequest {
+
+    private OneSignalCredentials oneSignalCredentials;
+
+    public OneSignalCredentials getOneSignalCredentials() {
+        return oneSignalCredentials;
+    }
+
+    public void setOneSignalCredentials(OneSignalCredentials oneSignalCredentials) {
+        this.oneSignalCredentials = oneSignalCredentials;
+    }
+}

@@ -1,0 +1,19 @@
+package com.selnenix.core.request.api.v1;
+
+import com.selnenix.core.paymentgateway.request.stripe.StripeCustomerRequest;
+
+/**
+ * Body of the Stripe customer creation.
+ */
+public class CreateStripeCustomerRequest {
+
+    private StripeCustomerRequest stripeCustomerRequest;
+
+    public StripeCustomerRequest getStripeCustomerRequest() {
+        return stripeCustomerRequest;
+    }
+
+    public void setStripeCustomerRequest(StripeCustomerRequest stripeCustomerRequest) {
+        this.stripeCustomerRequest = stripeCustomerRequest;
+    }
+}
