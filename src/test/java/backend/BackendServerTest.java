@@ -123,7 +123,8 @@ public class BackendServerTest {
 
         String transId = newTransId();
         assertFalse(orders.transIDExists(transId));
-        CustomerOrder created = orders.createCustomerOrder(order(customer, transId, "CASH", "PROCESSED"));
+        CustomerOrder local = order(customer, transId, "CASH", "PROCESSED");
+        CustomerOrder created = orders.createCustomerOrder(local);
         assertNotNull(created.getId());
         assertTrue(orders.transIDExists(transId));
         assertTrue(orders.hasPlacedCustomerOrder(customer.getId()));
@@ -132,10 +133,12 @@ public class BackendServerTest {
         assertEquals(1, found.getOrderItems().iterator().next().getOrderItemOptions().size());
         assertNull(orders.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), 6101));
 
+        // As the summary dialog does: the created order with the basket's items, then dispatch.
+        created.setOrderItems(local.getOrderItems());
         Branch branch = branch(6101);
         CompanyService companies = new CompanyService();
         companies.setRestTemplate(new RestTemplate());
-        orders.sendOrder(new ShoppingCart(), companies.findCompanyByID(61), branch, customer, found,
+        orders.sendOrder(new ShoppingCart(), companies.findCompanyByID(61), branch, customer, created,
                 method(branch, "CASH", "DELIVERY"), null, Locale.UK, Locale.UK);
         boolean dispatched = false;
         for (JsonNode mail : BackendServer.outbox()) {

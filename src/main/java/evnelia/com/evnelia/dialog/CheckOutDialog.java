@@ -96,6 +96,7 @@ import java.util.List;
 import org.springframework.web.client.RestTemplate;
 
 import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.adapter.CustomSpinnerAdapter;
 import evnelia.com.evnelia.util.CheckConnectInternet;
 import evnelia.com.evnelia.util.Util;
 
@@ -1855,54 +1856,6 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 
         }
 
-    }
-
-    public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
-        private String[] items;
-        private final Context activity;
-
-        public CustomSpinnerAdapter(Context context, String[] items) {
-            this.items = items;
-            this.activity = context;
-        }
-
-        @Override
-        public int getCount() {
-            return items.length;
-        }
-
-        @Override
-        public Object getItem(int i) {
-            return items[i];
-        }
-
-        @Override
-        public long getItemId(int i) {
-            return i;
-        }
-
-        @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView txt = new TextView(activity);
-            txt.setPadding(16, 16, 16, 16);
-            txt.setTextSize(18);
-            txt.setGravity(Gravity.CENTER_VERTICAL);
-            txt.setText(items[position]);
-            txt.setTextColor(Color.parseColor("#000000"));
-            return txt;
-        }
-
-        @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
-            TextView txt = new TextView(activity);
-            txt.setGravity(Gravity.CENTER);
-            txt.setPadding(16, 16, 16, 16);
-            txt.setTextSize(16);
-            txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bg_spinner_anchor, 0);
-            txt.setText(items[i]);
-            txt.setTextColor(Color.parseColor("#000000"));
-            return txt;
-        }
     }
 
     public int compare(PromoCodeDiscountRule o1, PromoCodeDiscountRule o2) {

@@ -1420,7 +1420,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
 
         Intent intent2 = new Intent(activity, PaymentActivity.class);
-        intent2.putExtra(PaymentActivity.EXTRA_PAYPAL_CONFIGURATION, config);
+        intent2.putExtra(com.paypal.android.sdk.payments.PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
         intent2.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
         startActivityForResult(intent2, REQUEST_CODE_PAYMENT);
     }
