@@ -17,6 +17,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -299,7 +301,7 @@ final class Catalog {
     }
 
     private static List<ObjectNode> products(Store s) {
-        List<ObjectNode> list = new java.util.ArrayList<>();
+        List<ObjectNode> list = new ArrayList<>();
         for (ObjectNode m : s.menus) {
             for (JsonNode c : m.path("categories")) {
                 c.path("products").forEach(p -> list.add((ObjectNode) p));
@@ -342,14 +344,14 @@ final class Catalog {
     }
 
     private static List<JsonNode> asList(ArrayNode a) {
-        List<JsonNode> list = new java.util.ArrayList<>();
+        List<JsonNode> list = new ArrayList<>();
         a.forEach(list::add);
         return list;
     }
 
     /** A 96x96 PNG: a colour from the name, with a lighter band, so different images differ. */
     static byte[] png(String name) throws Exception {
-        int h = Arrays.hashCode(name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        int h = Arrays.hashCode(name.getBytes(StandardCharsets.UTF_8));
         Color base = Color.getHSBColor((h & 0xffff) / 65535f, 0.55f, 0.85f);
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 96; y++) {

@@ -17,10 +17,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -220,8 +224,8 @@ final class Payments {
                 .put("defaultSource", cus.path("defaultSource").asText(null));
     }
 
-    private static java.util.List<JsonNode> list(JsonNode array) {
-        java.util.List<JsonNode> list = new java.util.ArrayList<>();
+    private static List<JsonNode> list(JsonNode array) {
+        List<JsonNode> list = new ArrayList<>();
         array.forEach(list::add);
         return list;
     }
@@ -249,8 +253,8 @@ final class Payments {
         for (String pair : r.text().split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         String number = form.getOrDefault("card[number]", "").replaceAll("\\D", "");
@@ -266,8 +270,8 @@ final class Payments {
         } catch (Exception e) {
             return stripeError(402, "card_error", "invalid_expiry_month", "Your card's expiration date is invalid.");
         }
-        java.time.YearMonth now = java.time.YearMonth.now();
-        if (month < 1 || month > 12 || java.time.YearMonth.of(year, month).isBefore(now)) {
+        YearMonth now = YearMonth.now();
+        if (month < 1 || month > 12 || YearMonth.of(year, month).isBefore(now)) {
             return stripeError(402, "card_error", "invalid_expiry_year", "Your card's expiration date is invalid.");
         }
         ObjectNode card = M.createObjectNode().put("id", "card_" + key()).put("object", "card").put("brand", brand(number))
