@@ -73,7 +73,7 @@ public final class BackendServer {
             Exception[] failure = new Exception[1];
             Thread starter = new Thread(() -> {
                 try {
-                    HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                    HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), 443), 0);
                     server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                     server.setExecutor(Executors.newCachedThreadPool(r -> {
                         Thread t = new Thread(r, "backend-exchange");
