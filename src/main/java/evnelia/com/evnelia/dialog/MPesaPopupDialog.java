@@ -27,6 +27,12 @@ public class MPesaPopupDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == btnOk) {
             dismiss();
