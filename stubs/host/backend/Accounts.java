@@ -73,6 +73,10 @@ final class Accounts {
             c.put("email", email);
             c.put("companyId", company);
             c.put("customerType", in.path("customerType").asText("MEMBER"));
+            // Sign-up sends no push choice; a new account starts without push, as the marketing screen reads it.
+            if (!c.hasNonNull("receivePushNotification")) {
+                c.put("receivePushNotification", false);
+            }
             c.put("registrationDate", in.hasNonNull("registrationDate") ? in.get("registrationDate").asText() : Store.now(null));
             if (!c.hasNonNull("branchId")) {
                 c.put("branchId", s.branches.get(0).get("id").asInt());
