@@ -107,6 +107,16 @@ public final class BackendServer {
         return Boolean.parseBoolean(call("paid"));
     }
 
+    /** Gives a branch another time zone, so its clock (opening times, order dates) shows another time. */
+    public static void setTimeZone(int branchId, String zone) {
+        call("timeZone " + branchId + " " + zone);
+    }
+
+    /** The restaurant's answer to an order: its confirmation status and, for a rejection, the reason. */
+    public static void confirmOrder(String transId, String status, String message) {
+        call("confirm " + transId + " " + status + (message == null ? "" : " " + message));
+    }
+
     /**
      * A copy of what the server stores, as JSON: customers, addresses, orders, reviews, outbox
      * (mails and order dispatches), pushIds, stripeUsers, stripeCustomers, stripeCharges,

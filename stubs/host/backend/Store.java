@@ -79,9 +79,20 @@ final class Store {
         return s;
     }
 
-    /** The MBean control: "paid", "paid true|false", "stored NAME". */
+    /** The MBean control: "paid", "paid true|false", "stored NAME", "timeZone BRANCH ZONE", "confirm TRANSID STATUS [MESSAGE]". */
     synchronized String control(String command) {
         String[] w = command.trim().split("\\s+");
+        if (w[0].equals("timeZone") && w.length > 2) {
+            branch(Integer.valueOf(w[1])).put("timeZone", w[2]);
+            return w[2];
+        }
+        if (w[0].equals("confirm") && w.length > 2) {
+            String[] c = command.trim().split("\\s+", 4);
+            ObjectNode o = orderByTransId(c[1]);
+            o.put("orderConfirmationStatus", c[2]);
+            o.put("orderConfirmationStatusMessage", c.length > 3 ? c[3] : null);
+            return o.get("id").asText();
+        }
         if (w[0].equals("paid")) {
             if (w.length > 1) {
                 paid = Boolean.parseBoolean(w[1]);
