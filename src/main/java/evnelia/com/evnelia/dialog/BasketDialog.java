@@ -399,7 +399,7 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
 
         // A guest is sent to login instead. The basket stays open under the login dialog.
         if (activity.isLogin) {
-            new CheckOutDialog(activity.company, branch, activity.customer, shoppingCart, isReOrder).show(getChildFragmentManager(), "checkout_dialog");
+            new CheckOutDialog(activity.company, branch, activity.customer, shoppingCart, isReOrder).show(activity.getSupportFragmentManager(), "checkout_dialog");
         } else {
             new LoginDialog(true).show(activity.getSupportFragmentManager(), "login");
         }
