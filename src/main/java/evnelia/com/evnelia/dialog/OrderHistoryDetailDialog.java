@@ -264,7 +264,7 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
         // later.
         if (customerOrder.getPaymentType().equals("MPESA")) {
             DialogFragment dilog;
-            dilog = new MPesaPopupDialog();
+            dilog = new MPesaPopupDialog(customerOrder);
             dilog.show(getChildFragmentManager(), "");
             btnMPESA.setVisibility(View.VISIBLE);
         } else {
@@ -836,7 +836,7 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
             new ReviewDialog(branch, customerOrder).show(activity.getSupportFragmentManager(), "");
         } else if (v == btnMPESA) {
             DialogFragment dilog;
-            dilog = new MPesaPopupDialog();
+            dilog = new MPesaPopupDialog(customerOrder);
             dilog.show(getChildFragmentManager(), "");
         }
     }
