@@ -315,7 +315,7 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
         // Both formats parse the same order-date string. The date-only format stops after the day,
         // and this one also reads hours and minutes. A parse failure leaves the current time in
         // place for whichever value was not yet parsed.
-        SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd hh:mm", java.util.Locale.ENGLISH);
+        SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.ENGLISH);
         Date dateOrder = new Date();
         Date dateOrderString = new Date();
         if (customerOrder.getOrderDate() != null) {
