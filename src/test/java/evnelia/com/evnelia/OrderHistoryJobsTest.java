@@ -149,8 +149,7 @@ public class OrderHistoryJobsTest extends ScreenTest {
         assertEquals("£24.10", text(page, R.id.tv_price_total));
         assertEquals("ASAP (AROUND 45 minutes)", text(page, R.id.tv_estimated_time));
         assertEquals(View.VISIBLE, page.findViewById(R.id.img_processed).getVisibility());
-        JsonNode stored = storedOrder(CARD_DELIVERY);
-        assertEquals(new BigDecimal("24.10"), stored.get("subTotal").decimalValue());
+        assertEquals("£" + storedOrder(CARD_DELIVERY).get("subTotal").decimalValue(), text(page, R.id.tv_total));
 
         // A Camden order (order confirmation) the restaurant refused: status with its reason, times; ordered at 12:45.
         click(page, R.id.img_back);
@@ -259,7 +258,7 @@ public class OrderHistoryJobsTest extends ScreenTest {
     }
 
     @Test
-    public void rowsPagesAndButtonsFollowTheBranchAndOrder() {
+    public void rowsButtonsAndReviewChecksFollowTheBranchAndOrder() {
         ListView list = loginAndOpenHistory();
         // Order-confirmation branches (Camden) show the confirmation status; the others the raw order status.
         assertEquals(List.of("Sample Takeaway Camden", "2024-04-16", "Order status: Rejected", "Payment: Cash", "£6.56"),
@@ -286,7 +285,25 @@ public class OrderHistoryJobsTest extends ScreenTest {
 
         // An order that has its review already: no review button either.
         openRow(list, REVIEWED);
-        assertEquals(View.GONE, dialog(OrderHistoryDetailDialog.class).getView().findViewById(R.id.btn_review).getVisibility());
+        page = dialog(OrderHistoryDetailDialog.class).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.btn_review).getVisibility());
+        click(page, R.id.img_back);
+        later(2500);
+
+        // The three scores are checked in turn; the comment may stay empty.
+        openRow(list, 6192304);
+        click(dialog(OrderHistoryDetailDialog.class).getView(), R.id.btn_review);
+        View review = dialog(ReviewDialog.class).getView();
+        click(review, R.id.btn_submit);
+        assertEquals("Please rate value for money", ShadowToast.getTextOfLatestToast());
+        rate(review, R.id.rate_value_for_money, 2);
+        rate(review, R.id.rate_delivery_service, 2);
+        click(review, R.id.btn_submit);
+        assertEquals("Please rate the food quality", ShadowToast.getTextOfLatestToast());
+        assertNull(reviewOf(6192304));
+        rate(review, R.id.rate_food_quality, 1);
+        click(review, R.id.btn_submit);
+        assertEquals("", reviewOf(6192304).get("comment").asText());
     }
 
     // ---- helpers ----
