@@ -193,7 +193,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     // Every matching order item overwrites the quantity text, so with duplicates
                     // the last match wins; items are matched by product name and category id.
                     for (OrderItem orderItem : orderItems) {
-                        if (orderItem.getProduct().getName().equals(product.getName()) && orderItem.getProduct().getCategoryId() == product.getCategoryId()) {
+                        if (orderItem.getProduct().getName().equals(product.getName()) && orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString())) {
                             itemQuantity.setText(orderItem.getQuantity() + "x");
                             itemQuantity.setVisibility(View.VISIBLE);
                         }
