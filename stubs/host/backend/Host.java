@@ -7,6 +7,7 @@ package backend;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until nothing has been posted to it for a while (background tasks post back). */
+    /**
+     * Runs the main looper until nothing has been posted to it for a while and no AsyncTask is running or queued
+     * (background tasks post back; a slow call must not end the wait early).
+     */
     public static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 20000;
@@ -32,7 +37,7 @@ public final class Host {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 400) {
+            } else if (System.currentTimeMillis() - quietSince > 400 && tasksIdle()) {
                 return;
             }
             try {
@@ -41,6 +46,11 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    private static boolean tasksIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** The texts of the text views under a view that are on screen, in drawing order. */
