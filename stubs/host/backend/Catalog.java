@@ -282,15 +282,17 @@ final class Catalog {
         return out;
     }
 
-    /** A product copy without the excluded parts (allergies, productoptiongroups, optionoptiongroups). */
+    /**
+     * A product copy without the excluded parts: allergies, and with optionoptiongroups the options' own groups.
+     * productoptiongroups names the product-to-group link records, which the seed does not hold: the product keeps
+     * its option groups.
+     */
     private static ObjectNode product(ObjectNode p, Set<String> exclude) {
         ObjectNode out = p.deepCopy();
         if (exclude.contains("allergies")) {
             out.remove("allergies");
         }
-        if (exclude.contains("productoptiongroups")) {
-            out.remove("optionGroups");
-        } else if (exclude.contains("optionoptiongroups")) {
+        if (exclude.contains("optionoptiongroups")) {
             for (JsonNode g : out.path("optionGroups")) {
                 for (JsonNode o : g.path("options")) {
                     ((ObjectNode) o).remove("optionGroups");
