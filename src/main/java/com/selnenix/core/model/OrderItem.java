@@ -17,7 +17,7 @@ public class OrderItem extends Persistable {
      * item.
      */
     @JsonBackReference
-    private CustomerOrder customerOrder;
+    private transient CustomerOrder customerOrder;
     private Collection<OrderItemOption> orderItemOptions;
     private String orderItemId;  // unique id of the item
     private String forWho;
