@@ -1,6 +1,8 @@
 /*
  * The phone's class loading, played by Robolectric: the app ships Apache HttpClient 4.5, which must win over the
- * old org.apache.http classes inside android-all, as it does in the app's own build.
+ * old org.apache.http classes inside android-all, as it does in the app's own build. card.io (under PayPal's SDK) ships
+ * Java 7 classes without stack map frames, which a phone's dex verifier accepts and the JVM's does not: instrumenting
+ * them lets Robolectric write the frames.
  */
 package backend;
 
@@ -18,6 +20,6 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.").addInstrumentedPackage("io.card.").build();
     }
 }
