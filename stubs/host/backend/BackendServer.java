@@ -103,6 +103,11 @@ public final class BackendServer {
         call("paid " + paid);
     }
 
+    /** Sets a text field of a stored branch (e.g. its timeZone) to a test's own value. */
+    public static void setBranch(int branchId, String field, String value) {
+        call("branch " + branchId + " " + field + " " + value);
+    }
+
     public static boolean isPaid() {
         return Boolean.parseBoolean(call("paid"));
     }

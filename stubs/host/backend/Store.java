@@ -79,9 +79,13 @@ final class Store {
         return s;
     }
 
-    /** The MBean control: "paid", "paid true|false", "stored NAME". */
+    /** The MBean control: "paid", "paid true|false", "stored NAME", "branch ID FIELD VALUE". */
     synchronized String control(String command) {
         String[] w = command.trim().split("\\s+");
+        if (w[0].equals("branch") && w.length > 3) {
+            branch(Integer.valueOf(w[1])).put(w[2], w[3]);
+            return w[3];
+        }
         if (w[0].equals("paid")) {
             if (w.length > 1) {
                 paid = Boolean.parseBoolean(w[1]);
