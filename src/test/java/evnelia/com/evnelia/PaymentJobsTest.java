@@ -284,6 +284,7 @@ public class PaymentJobsTest extends ScreenTest {
         View summary = toSummary(erin, "W1D 4DH", true, new int[][] {{0, 1}, {1, 1}});
         assertTrue(texts(summary).contains("Pay with PayPal"));
         click(summary, R.id.btn_submit_order);
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         JsonNode order = lastOrderOf(erin);
         assertEquals("PENDING", order.path("orderStatus").asText());
         assertEquals("PayPal", order.path("paymentGateway").asText());
@@ -297,6 +298,7 @@ public class PaymentJobsTest extends ScreenTest {
         Host.settle();
         assertNull(find(BackendServer.stored("payPalPayments"), "customerOrderID", order.path("id").asInt()));
         click(summary, R.id.btn_submit_order);
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(1, count(BackendServer.orders(), "customerId", erin.getId()));
         payment = shadowOf(activity).getNextStartedActivityForResult().intent;
 
@@ -383,6 +385,7 @@ public class PaymentJobsTest extends ScreenTest {
         Customer hank = member("5 Greek Street", "W1D 4DH");
         View summary = toSummary(hank, "W1D 4DH", true, new int[][] {{0, 1}, {1, 1}});
         click(summary, R.id.btn_submit_order);
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent payment = shadowOf(activity).getNextStartedActivityForResult().intent;
         PayPalPayment thing = payment.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
         shadowOf(activity).receiveResult(payment, Activity.RESULT_OK, payPalResult(thing, "PAY-HANK-1"));
