@@ -103,13 +103,13 @@ public final class BackendServer {
         call("paid " + paid);
     }
 
-    public static boolean isPaid() {
-        return Boolean.parseBoolean(call("paid"));
+    /** Sets a text field of a stored branch (e.g. its timeZone) to a test's own value. */
+    public static void setBranch(int branchId, String field, String value) {
+        call("branch " + branchId + " " + field + " " + value);
     }
 
-    /** Gives a branch another time zone, so its clock (opening times, order dates) shows another time. */
-    public static void setTimeZone(int branchId, String zone) {
-        call("timeZone " + branchId + " " + zone);
+    public static boolean isPaid() {
+        return Boolean.parseBoolean(call("paid"));
     }
 
     /** The restaurant's answer to an order: its confirmation status and, for a rejection, the reason. */

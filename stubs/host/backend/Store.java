@@ -79,12 +79,12 @@ final class Store {
         return s;
     }
 
-    /** The MBean control: "paid", "paid true|false", "stored NAME", "timeZone BRANCH ZONE", "confirm TRANSID STATUS [MESSAGE]". */
+    /** The MBean control: "paid", "paid true|false", "stored NAME", "branch ID FIELD VALUE", "confirm TRANSID STATUS [MESSAGE]". */
     synchronized String control(String command) {
         String[] w = command.trim().split("\\s+");
-        if (w[0].equals("timeZone") && w.length > 2) {
-            branch(Integer.valueOf(w[1])).put("timeZone", w[2]);
-            return w[2];
+        if (w[0].equals("branch") && w.length > 3) {
+            branch(Integer.valueOf(w[1])).put(w[2], w[3]);
+            return w[3];
         }
         if (w[0].equals("confirm") && w.length > 2) {
             String[] c = command.trim().split("\\s+", 4);

@@ -58,8 +58,8 @@ public class CheckoutJobsTest extends ScreenTest {
     @Before
     public void afternoon() {
         BackendServer.orders().forEach(o -> ordersBefore.add(o.path("id").asInt()));
-        BackendServer.setTimeZone(WESTMINSTER, zoneAt(13, 0));
-        BackendServer.setTimeZone(CAMDEN, zoneAt(13, 0));
+        BackendServer.setBranch(WESTMINSTER, "timeZone", zoneAt(13, 0));
+        BackendServer.setBranch(CAMDEN, "timeZone", zoneAt(13, 0));
     }
 
     /** Job: check out (order type, time, payment, instructions, promo code); the summary's totals. */
