@@ -492,10 +492,9 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
         String currency = Util.getCompanyCurrency(activity.company);
         String description = "Charge to customer: "+customer.getEmail();
         // The amount is sent in minor currency units: a subtotal of 12.34 becomes 1234.00, sent as
-        // "1234". toBigInteger drops any fraction left after the multiply.
+        // "1234"; a fraction of a penny is rounded up.
         BigDecimal currencyAMT = customerOrder.getSubTotal().multiply(new BigDecimal(100));
-        // BigDecimal is immutable, so this call leaves currencyAMT unchanged.
-        currencyAMT.setScale(0,0);
+        currencyAMT = currencyAMT.setScale(0,0);
         final StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
         stripeChargeRequest.setAmount(String.valueOf(currencyAMT.toBigInteger()));
         stripeChargeRequest.setBranchID(branch.getId());

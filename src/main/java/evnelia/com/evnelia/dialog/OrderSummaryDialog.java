@@ -894,7 +894,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                 StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
                 BigDecimal convertamount = customerOrder.getSubTotal()
                         .multiply(new BigDecimal("100"));
-                convertamount.setScale(0, BigDecimal.ROUND_UP);
+                convertamount = convertamount.setScale(0, BigDecimal.ROUND_UP);
 
                 stripeChargeRequest.setAmount(String.valueOf(convertamount.toBigInteger()));
                 stripeChargeRequest.setName(activity.company.getName());

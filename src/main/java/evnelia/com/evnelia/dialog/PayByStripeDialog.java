@@ -716,9 +716,9 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
         stripeToken.getId();
 
         // The charge amount is sent in the currency's smallest unit: a subtotal of 12.34 becomes
-        // 1234.00, and toBigInteger below drops any fraction, so 12.345 becomes 1234.
+        // 1234, and a fraction of a penny is rounded up, so 12.345 becomes 1235.
         money = customerOrder.getSubTotal().multiply(new BigDecimal("100"));
-        money.setScale(0, BigDecimal.ROUND_UP);
+        money = money.setScale(0, BigDecimal.ROUND_UP);
 
         StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
         // The amount goes out as a whole-number string, for example "1234" for a subtotal of
