@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -308,11 +306,6 @@ public class OrderHistoryJobsTest extends ScreenTest {
 
     // ---- helpers ----
 
-    /** Lets the main looper's clock run on (the history waits 300 ms before it asks), then settles. */
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Host.settle();
-    }
 
     private ListView loginAndOpenHistory() {
         startMain();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,12 +14,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
 import backend.Host;
 import backend.HostRunner;
 import evnelia.com.evnelia.activity.MainActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the screen tests share: the backend replacement, MainActivity as the app starts it, and finding screens. */
 @RunWith(HostRunner.class)
@@ -74,6 +78,12 @@ public abstract class ScreenTest {
             }
         }
         return null;
+    }
+
+    /** Lets the screens' timers run: moves the main looper's clock on, then settles. */
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.settle();
     }
 
     protected static void click(View root, int id) {

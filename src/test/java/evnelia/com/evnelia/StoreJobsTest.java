@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -431,11 +428,6 @@ public class StoreJobsTest extends ScreenTest {
         throw new AssertionError(type.getSimpleName() + " is not in the store page");
     }
 
-    /** Runs what is due on the main looper's clock within ms (the screens' timers and delayed posts). */
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Host.settle();
-    }
 
     private static ListView list(View root) {
         return (ListView) root.findViewById(R.id.list_view);
