@@ -104,10 +104,11 @@ public class PaymentJobsTest extends ScreenTest {
     @Test
     public void payByStripeWithANewCard() {
         Customer bob = member("5 Greek Street", "W1D 4DH");
-        View summary = toSummary(bob, "W1D 4DH", false, new int[][] {{0, 1}, {1, 1}, {1, 4}});
+        // 16.95 of food: with its 5% service charge the total is 21.8975, shown as £21.90
+        View summary = toSummary(bob, "W1D 4DH", false, new int[][] {{0, 2}, {1, 1}, {1, 4}});
         click(summary, R.id.btn_submit_order);
         View pay = dialog(PayByStripeDialog.class).getView();
-        assertTrue(texts(pay).contains("Pay now (£20.27)"));
+        assertTrue(texts(pay).contains("Pay now (£21.90)"));
 
         // a harmless mistake: the card has no expiry and CVC, so the widget gives no card and nothing is sent
         type(pay, com.stripe.android.R.id.et_add_source_card_number_ml, "4242424242424242");
@@ -124,13 +125,13 @@ public class PaymentJobsTest extends ScreenTest {
         assertNull(shown(PayByStripeDialog.class));
         assertNull(shown(OrderSummaryDialog.class));
         JsonNode order = lastOrderOf(bob);
-        detailShows(order, "£20.27");
+        detailShows(order, "£21.90");
         assertEquals("PROCESSED", order.path("orderStatus").asText());
         assertEquals("Stripe", order.path("paymentGateway").asText());
         assertEquals(3, order.path("orderItems").size());
         JsonNode charge = chargeOf(order);
         assertEquals("succeeded", charge.path("result").path("status").asText());
-        assertEquals("2027", charge.path("request").path("amount").asText());
+        assertEquals("2190", charge.path("request").path("amount").asText());
         assertTrue(charge.path("request").path("idempotencyKey").asText().matches("[0-9a-f-]{36}"));
         assertEquals(order.path("paymentGatewayReference").asText(), charge.path("result").path("id").asText());
         assertEquals(1, dispatches(order));
@@ -184,6 +185,7 @@ public class PaymentJobsTest extends ScreenTest {
         JsonNode charge = chargeOf(order);
         assertEquals("succeeded", charge.path("result").path("status").asText());
         assertEquals(visa5556, charge.path("result").path("source").asText());
+        assertEquals("2090", charge.path("request").path("amount").asText());
         assertEquals(1, dispatches(order));
     }
 
