@@ -58,7 +58,7 @@ final class Store {
     final List<ObjectNode> outbox = new ArrayList<>();
     final Set<String> transIds = new LinkedHashSet<>();
     boolean paid;
-    private int nextId = 100000;
+    private int nextId = 10000000; // above the seed's ids, so a new record is the newest by id
 
     static Store load(String seedFile) throws Exception {
         JsonNode seed = M.readTree(new File(seedFile));
