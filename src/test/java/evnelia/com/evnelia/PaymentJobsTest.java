@@ -104,11 +104,11 @@ public class PaymentJobsTest extends ScreenTest {
     @Test
     public void payByStripeWithANewCard() {
         Customer bob = member("5 Greek Street", "W1D 4DH");
-        // 16.95 of food: with its 5% service charge the total is 21.8975, shown as £21.90
-        View summary = toSummary(bob, "W1D 4DH", false, new int[][] {{0, 2}, {1, 1}, {1, 4}});
+        // 15.25 of food: with its 5% service charge the total is 20.1125, shown as £20.11
+        View summary = toSummary(bob, "W1D 4DH", false, new int[][] {{0, 2}, {1, 1}, {2, 1}});
         click(summary, R.id.btn_submit_order);
         View pay = dialog(PayByStripeDialog.class).getView();
-        assertTrue(texts(pay).contains("Pay now (£21.90)"));
+        assertTrue(texts(pay).contains("Pay now (£20.11)"));
 
         // a harmless mistake: the card has no expiry and CVC, so the widget gives no card and nothing is sent
         type(pay, com.stripe.android.R.id.et_add_source_card_number_ml, "4242424242424242");
@@ -125,13 +125,13 @@ public class PaymentJobsTest extends ScreenTest {
         assertNull(shown(PayByStripeDialog.class));
         assertNull(shown(OrderSummaryDialog.class));
         JsonNode order = lastOrderOf(bob);
-        detailShows(order, "£21.90");
+        detailShows(order, "£20.11");
         assertEquals("PROCESSED", order.path("orderStatus").asText());
         assertEquals("Stripe", order.path("paymentGateway").asText());
         assertEquals(3, order.path("orderItems").size());
         JsonNode charge = chargeOf(order);
         assertEquals("succeeded", charge.path("result").path("status").asText());
-        assertEquals("2190", charge.path("request").path("amount").asText());
+        assertEquals("2011", charge.path("request").path("amount").asText());
         assertTrue(charge.path("request").path("idempotencyKey").asText().matches("[0-9a-f-]{36}"));
         assertEquals(order.path("paymentGatewayReference").asText(), charge.path("result").path("id").asText());
         assertEquals(1, dispatches(order));
@@ -143,7 +143,8 @@ public class PaymentJobsTest extends ScreenTest {
     public void payWithASavedCardAddingAndDeletingCards() {
         Customer alice = member("20 Parliament Street", "SW1A 2AA");
         String stripeCustomer = savedCards(alice, "4242424242424242", "4000056655665556");
-        View summary = toSummary(alice, "SW1A 2AA", false, new int[][] {{0, 2}, {1, 1}, {1, 4}});
+        // 12.80 of food: with its 5% service charge and the other charges the sum in doubles is 16.540000000000003
+        View summary = toSummary(alice, "SW1A 2AA", false, new int[][] {{0, 2}, {0, 2}, {2, 1}});
         click(summary, R.id.btn_submit_order);
         CardBookDialog book = dialog(CardBookDialog.class);
         ListView cards = (ListView) book.getView().findViewById(R.id.list_view);
@@ -180,12 +181,12 @@ public class PaymentJobsTest extends ScreenTest {
         String visa5556 = sources(stripeCustomer).get(0).path("id").asText();
         assertEquals(visa5556, stripeCustomerOf(stripeCustomer).path("defaultSource").asText());
         JsonNode order = lastOrderOf(alice);
-        detailShows(order, "£20.90");
+        detailShows(order, "£16.54");
         assertEquals("PROCESSED", order.path("orderStatus").asText());
         JsonNode charge = chargeOf(order);
         assertEquals("succeeded", charge.path("result").path("status").asText());
         assertEquals(visa5556, charge.path("result").path("source").asText());
-        assertEquals("2090", charge.path("request").path("amount").asText());
+        assertEquals("1654", charge.path("request").path("amount").asText());
         assertEquals(1, dispatches(order));
     }
 
@@ -256,26 +257,27 @@ public class PaymentJobsTest extends ScreenTest {
         type(home, R.id.edt_postcode, "E1 6AN");
         click(home, R.id.btn_find_store);
         assertEquals(activity.getString(R.string.dont_deliver_to_zipcode), ShadowToast.getTextOfLatestToast());
-        View summary = toSummary(carol, "NW1 7PG", false, new int[][] {{0, 1}, {0, 2}, {0, 1}});
+        // 14.40 of food: with delivery and its 2.5% service charge the sum in doubles is 16.759999999999998
+        View summary = toSummary(carol, "NW1 7PG", false, new int[][] {{0, 1}, {0, 1}, {0, 1}, {2, 1}, {2, 1}});
         click(summary, R.id.btn_submit_order);
         PayByCardDialog page = dialog(PayByCardDialog.class);
         WebView web = (WebView) page.getView().findViewById(R.id.web_wiew);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("var spreedlyKey = \"env_branch6102\""));
-        assertTrue(html.contains("Pay £13.07"));
+        assertTrue(html.contains("Pay £16.76"));
 
         BackendServer.setPaid(true);
         bridge(page, "pm_carol_visa");
         until(() -> shown(OrderHistoryDetailDialog.class) != null);
 
         JsonNode order = lastOrderOf(carol);
-        detailShows(order, "£13.07");
+        detailShows(order, "£16.76");
         assertEquals("PROCESSED", order.path("orderStatus").asText());
         assertEquals("Spreedly", order.path("paymentGateway").asText());
         JsonNode purchase = where(BackendServer.stored("spreedlyTransactions"), "order_id", order.path("transId").asText());
         assertEquals(order.path("transId").asText(), purchase.path("order_id").asText());
         assertEquals("pm_carol_visa", purchase.path("payment_method_token").asText());
-        assertEquals(1307, purchase.path("amount").asInt());
+        assertEquals(1676, purchase.path("amount").asInt());
         assertEquals(purchase.path("token").asText(), order.path("paymentGatewayReference").asText());
         assertEquals(1, dispatches(order));
     }

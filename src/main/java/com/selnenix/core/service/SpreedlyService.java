@@ -69,10 +69,9 @@ public class SpreedlyService {
 		JSONObject purchaseTransactionRequest = new JSONObject();
 		try {
 			transactionRequest.put("payment_method_token", token);
-			// Amount is sent in minor units as a string, e.g. a subtotal of 12.345 becomes 1234.5
-			// and intValue truncates it to "1234". Fractions below a cent are dropped, not
-			// rounded.
-			transactionRequest.put("amount", String.valueOf(customerOrder.getSubTotal().multiply(new BigDecimal("100")).intValue()));
+			// Amount is sent in minor units as a string, rounded as the total is shown (half even,
+			// on its double): a subtotal of 16.759999999999998 is sent as "1676".
+			transactionRequest.put("amount", String.valueOf(new BigDecimal(customerOrder.getSubTotal().doubleValue()).multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue()));
 			transactionRequest.put("currency_code", Util.getCompanyCurrency(company));
 			transactionRequest.put("order_id", customerOrder.getTransId());
 			transactionRequest.put("email", customer.getEmail());

@@ -491,10 +491,10 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
     private StripeChargeRequest prepareStripeChargeRequest(String idempotencyKey){
         String currency = Util.getCompanyCurrency(activity.company);
         String description = "Charge to customer: "+customer.getEmail();
-        // The amount is sent in minor currency units: a subtotal of 12.34 becomes 1234.00, sent as
-        // "1234"; a fraction of a penny is rounded up.
-        BigDecimal currencyAMT = customerOrder.getSubTotal().multiply(new BigDecimal(100));
-        currencyAMT = currencyAMT.setScale(0,0);
+        // The amount is sent in minor currency units, rounded as the total is shown (half even, on
+        // its double): a subtotal of 12.34 is sent as "1234", 20.5825 as "2058".
+        BigDecimal currencyAMT = new BigDecimal(customerOrder.getSubTotal().doubleValue()).multiply(new BigDecimal(100));
+        currencyAMT = currencyAMT.setScale(0,BigDecimal.ROUND_HALF_EVEN);
         final StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
         stripeChargeRequest.setAmount(String.valueOf(currencyAMT.toBigInteger()));
         stripeChargeRequest.setBranchID(branch.getId());

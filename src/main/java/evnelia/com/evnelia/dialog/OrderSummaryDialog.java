@@ -892,9 +892,9 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                 mProgressBar.show();
 
                 StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
-                BigDecimal convertamount = customerOrder.getSubTotal()
+                BigDecimal convertamount = new BigDecimal(customerOrder.getSubTotal().doubleValue())
                         .multiply(new BigDecimal("100"));
-                convertamount = convertamount.setScale(0, BigDecimal.ROUND_UP);
+                convertamount = convertamount.setScale(0, BigDecimal.ROUND_HALF_EVEN);
 
                 stripeChargeRequest.setAmount(String.valueOf(convertamount.toBigInteger()));
                 stripeChargeRequest.setName(activity.company.getName());

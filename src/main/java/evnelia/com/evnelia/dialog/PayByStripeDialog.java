@@ -715,10 +715,10 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
         description = "Charge to customer: " + customer.getEmail();
         stripeToken.getId();
 
-        // The charge amount is sent in the currency's smallest unit: a subtotal of 12.34 becomes
-        // 1234, and a fraction of a penny is rounded up, so 12.345 becomes 1235.
-        money = customerOrder.getSubTotal().multiply(new BigDecimal("100"));
-        money = money.setScale(0, BigDecimal.ROUND_UP);
+        // The charge amount is sent in the currency's smallest unit, rounded as the pay button
+        // shows the subtotal (half even, on its double): 12.34 becomes 1234, 20.5825 becomes 2058.
+        money = new BigDecimal(customerOrder.getSubTotal().doubleValue()).multiply(new BigDecimal("100"));
+        money = money.setScale(0, BigDecimal.ROUND_HALF_EVEN);
 
         StripeChargeRequest stripeChargeRequest = new StripeChargeRequest();
         // The amount goes out as a whole-number string, for example "1234" for a subtotal of
