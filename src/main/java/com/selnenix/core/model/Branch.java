@@ -1144,15 +1144,15 @@ public class Branch extends Persistable {
 
     /**
      * Two branches are equal only when both carry the same non-null id. A branch without an id is
-     * not equal to anything, not even to itself. So a fresh, unsaved branch placed in a set or
-     * used as a map key can never be found again with contains or get.
+     * equal only to itself. So a fresh, unsaved branch placed in a set or used as a map key can
+     * only be found again through that same instance.
      */
     @Override
     public boolean equals(Object other) {
         // The instanceof test also accepts subclasses of Branch. The null check comes before
         // getId().equals, so comparing an unsaved branch returns false instead of throwing a
         // NullPointerException.
-        return (other instanceof Branch) && (getId() != null)
+        return (this == other) || (other instanceof Branch) && (getId() != null)
                 && getId().equals(((Branch) other).getId());
     }
 
@@ -1169,7 +1169,7 @@ public class Branch extends Persistable {
         // therefore usually get different hash codes, even though the id hash alone would be
         // identical. The int addition may overflow and wrap, which is harmless for a hash code.
         return (getId() != null)
-                ? (this.getClass().hashCode() + getId().hashCode())
+                ? (Branch.class.hashCode() + getId().hashCode())
                 : super.hashCode();
     }
 }
