@@ -412,13 +412,13 @@ public class Company extends Persistable {
 
 	/**
 	 * Same identity rule as Branch: equal only with a matching non-null id. An unsaved company
-	 * equals nothing, not even itself.
+	 * equals only itself.
 	 */
 	@Override
 	public boolean equals(Object other) {
 		// The null check guards the equals call on the id, so an unsaved company is compared
 		// without throwing. Subclasses of Company also pass the instanceof test.
-		return (other instanceof Company) && (getId() != null)
+		return (this == other) || (other instanceof Company) && (getId() != null)
 				&& getId().equals(((Company) other).getId());
 	}
 
@@ -432,7 +432,7 @@ public class Company extends Persistable {
 		// Adding the class hash keeps the hashes of a Company and a Branch with the same id apart
 		// in most cases.
 		return (getId() != null)
-				? (this.getClass().hashCode() + getId().hashCode())
+				? (Company.class.hashCode() + getId().hashCode())
 				: super.hashCode();
 	}
 }
