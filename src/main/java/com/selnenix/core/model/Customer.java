@@ -174,7 +174,7 @@ public class Customer extends Persistable {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Customer && getId() != null && getId().equals(((Customer) other).getId());
+        return this == other || other instanceof Customer && getId() != null && getId().equals(((Customer) other).getId());
     }
 
     @Override
