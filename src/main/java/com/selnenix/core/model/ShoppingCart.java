@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import evnelia.com.evnelia.util.Util;
@@ -42,14 +43,14 @@ public class ShoppingCart implements Serializable {
 	@JsonIgnore
 	public void decrementOrderItem(String orderItemId) {
 
-		// Removing inside the for-each is only tolerated because the loop breaks straight after;
-		// dropping the break would risk a ConcurrentModificationException.
-		for (OrderItem thisOrderItem : items) {
+		// The line is removed through the iterator, so the very line found goes, not an equal one.
+		for (Iterator<OrderItem> iterator = items.iterator(); iterator.hasNext(); ) {
+			OrderItem thisOrderItem = iterator.next();
 			if (thisOrderItem.getOrderItemId().equals(orderItemId)) {
 				// A line at quantity 1 is removed rather than taken to 0; an unknown id changes
 				// nothing.
 				if (thisOrderItem.getQuantity() == 1) {
-					items.remove(thisOrderItem);
+					iterator.remove();
 				} else {
 					thisOrderItem.setQuantity(thisOrderItem.getQuantity() - 1);
 				}
@@ -81,9 +82,9 @@ public class ShoppingCart implements Serializable {
 	public void replaceOrderItem(OrderItem newOrderItem) {
 		// The replacement goes to the end of the list, so item order changes; if no id matches,
 		// the new item is not added.
-		for (OrderItem existingOrderItem : items) {
-			if (existingOrderItem.getOrderItemId().equals(newOrderItem.getOrderItemId())) {
-				items.remove(existingOrderItem);
+		for (Iterator<OrderItem> iterator = items.iterator(); iterator.hasNext(); ) {
+			if (iterator.next().getOrderItemId().equals(newOrderItem.getOrderItemId())) {
+				iterator.remove();
 				items.add(newOrderItem);
 				break;
 			}
