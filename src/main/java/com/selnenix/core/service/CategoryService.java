@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -71,14 +73,15 @@ public class CategoryService {
 
     public Map<Integer, String> findCategoryIdNamesByBranchId(Integer branchId) {
         final String restURL = "https://api.menuplatform.example/rest/category/get-category-id-names/branch/" + branchId;
-        // The raw Map is returned unchecked, so after JSON decoding the keys may arrive as
-        // strings, not Integer.
-        return restTemplate.getForObject(restURL, Map.class); 
+        // The map type is given in full so the JSON keys are read as Integer.
+        return restTemplate.exchange(restURL, HttpMethod.GET, null,
+                new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
     }
 
     public Map<Integer, String> findCategoryIdNamesByMenuId(Integer menuId) {
         final String restURL = "https://api.menuplatform.example/rest/category/get-category-id-names/menu/" + menuId;
-        return restTemplate.getForObject(restURL, Map.class);
+        return restTemplate.exchange(restURL, HttpMethod.GET, null,
+                new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
     }
 
     public Long countTotalCategoriesByBranchId(Integer branchId) {
