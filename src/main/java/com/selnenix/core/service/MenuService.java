@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -207,8 +210,9 @@ public class MenuService {
 		findMenuIdNamesByBranchIdDTO.setBranchId(branchId);
 		findMenuIdNamesByBranchIdDTO.setMenuActive(menuActive);
 		findMenuIdNamesByBranchIdDTO.setMenuArchive(menuArchive);
-		// The raw Map is deserialised with String keys from JSON, so callers treating the keys as
-		// Integer will hit ClassCastException.
-		return restTemplate.postForObject(restURL, findMenuIdNamesByBranchIdDTO, Map.class);
+		// The map type is given in full so the JSON keys are read as Integer.
+		return restTemplate.exchange(restURL, HttpMethod.POST,
+				new HttpEntity<FindMenuIdNamesByBranchIdDTO>(findMenuIdNamesByBranchIdDTO),
+				new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
 	}
 }
