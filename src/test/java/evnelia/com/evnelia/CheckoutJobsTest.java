@@ -136,8 +136,9 @@ public class CheckoutJobsTest extends ScreenTest {
         click(checkout, R.id.btn_continue);
         assertEquals("Sorry, we do not deliver to your postcode", ShadowToast.getTextOfLatestToast());
 
-        // Closing time comes (the branch's clock shows 23:55): Westminster takes no pre-orders, so checkout and
-        // basket refuse.
+        // Closing time comes (the branch's clock shows 23:55, its slots end at 23:00; open round the clock, it would
+        // stay open past midnight): Westminster takes no pre-orders, so checkout and basket refuse.
+        activity.branch.getDayOpeningTimes().forEach(day -> day.getDayTimeSlots().forEach(slot -> slot.setClosingHour(23)));
         activity.branch.setTimeZone(zoneAt(23, 55));
         select(checkout, R.id.spin_order_type, "COLLECTION");
         click(checkout, R.id.btn_continue);

@@ -74,6 +74,7 @@ public class OpeningTimeService {
         if (!dateOpeningTimesList.isEmpty()) {
             // retrieve tomorrow's dateOpeningTime
             tomorrowDateOpeningTime = getTomorrowDateOpeningTime(dateOpeningTimesList, timeZoneId);
+            dateFlag = tomorrowDateOpeningTime != null;
         }
 
         DayOpeningTime tomorrowDayOpeningTime = null;
@@ -81,6 +82,7 @@ public class OpeningTimeService {
         if (todayDayOpeningTime != null) {
             // retrieve tomorrow's dayOpeningTime
             tomorrowDayOpeningTime = getTomorrowDayOpeningTime(dayOpeningTimesList, todayDayOpeningTime);
+            dayFlag = tomorrowDayOpeningTime != null;
         }
 
 
@@ -323,11 +325,16 @@ public class OpeningTimeService {
     }
 
     public DayOpeningTime getTomorrowDayOpeningTime(LinkedList<DayOpeningTime> dayOpeningTimes, DayOpeningTime dayOpeningTime){
-        DayOpeningTime tomorrowDayOpeningTime;
-        // The entry is chosen by position, getDay() - 1, not by matching the day value, so the
-        // result depends on the list order, and a list with fewer entries than that index throws
-        // IndexOutOfBoundsException.
-        tomorrowDayOpeningTime = dayOpeningTimes.get(dayOpeningTime.getDay() -1);
+        DayOpeningTime tomorrowDayOpeningTime = null;
+        // The entry is chosen by matching the day value following the given one, with Saturday (7)
+        // followed by Sunday (1); null when the list has no entry for that day.
+        int tomorrowDay = dayOpeningTime.getDay() % 7 + 1;
+        for (DayOpeningTime thisDayOpeningTime : dayOpeningTimes) {
+            if (thisDayOpeningTime.getDay() == tomorrowDay) {
+                tomorrowDayOpeningTime = thisDayOpeningTime;
+                break;
+            }
+        }
         return tomorrowDayOpeningTime;
     }
 

@@ -52,6 +52,11 @@ public class OpeningTimeServiceTest {
         String zone = zoneAt(23, 30);
         assertTrue(isOpen(zone, 15, week(zone, 0, daySlot(18, 0, 24, 0))));
         assertFalse(isOpen(zone, 45, week(zone, 0, daySlot(18, 0, 24, 0))));
+
+        // ... and on into tomorrow's slot that starts at midnight
+        List<DayOpeningTime> days = week(zone, 0, daySlot(18, 0, 24, 0));
+        days.get(dayIndex(zone, 1)).getDayTimeSlots().add(daySlot(0, 0, 2, 0));
+        assertTrue(isOpen(zone, 45, days));
     }
 
     @Test
