@@ -109,12 +109,12 @@ public class ProductService {
         if (archive != null) {params.add("archive", String.valueOf(archive));}
         if (startsWith != null) {params.add("startsWith", String.valueOf(startsWith));}
         
-        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(restURL.toString()).queryParams(params).build();
+        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(restURL.toString()).queryParams(params).build().encode();
         
-        // This result is discarded; only the call on the return line is used.
+        // This result is discarded.
         CommonUtil.getDecodeUrl(uriComponents.toUri());
         
-        // The URL is decoded before the request is sent; a null body makes Arrays.asList throw.
-        return Arrays.asList(this.restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Product[].class));
+        // The encoded URI is sent as is; a null body makes Arrays.asList throw.
+        return Arrays.asList(this.restTemplate.getForObject(uriComponents.toUri(), Product[].class));
     }
 }
