@@ -7,9 +7,9 @@ import com.selnenix.core.request.api.v1.UpdateAddressRequest;
 import java.util.Arrays;
 import java.util.Collection;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.web.client.RestTemplate;
 
@@ -60,13 +60,15 @@ public class AddressService {
         String restURL = "https://api.vendor-platform.example/api/v1/addresses/" + addressID;
         // Delete bypasses the RestTemplate and builds a new Apache client per call, so its
         // interceptors, timeouts and error handling do not apply here.
-        HttpClient client = HttpClientBuilder.create().build();
-        HttpDelete httpDelete = new HttpDelete(restURL);
-        httpDelete.setHeader("Content-Type", "application/json");
-        HttpResponse response = client.execute(httpDelete);
-        // The raw status code is returned rather than thrown, so callers must check for non-2xx
-        // values themselves.
-        return response.getStatusLine().getStatusCode();
+        try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
+            HttpDelete httpDelete = new HttpDelete(restURL);
+            httpDelete.setHeader("Content-Type", "application/json");
+            try (CloseableHttpResponse response = client.execute(httpDelete)) {
+                // The raw status code is returned rather than thrown, so callers must check for non-2xx
+                // values themselves.
+                return response.getStatusLine().getStatusCode();
+            }
+        }
     }
 
     /**
