@@ -4,6 +4,7 @@ import com.selnenix.core.model.Branch;
 import com.selnenix.core.request.api.v1.CreateBranchRequest;
 import com.selnenix.core.request.api.v1.UpdateBranchRequest;
 
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -12,6 +13,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 /**
  * Client for the branches endpoints; the RestTemplate must be injected before any call.
@@ -21,6 +23,10 @@ public class BranchService {
 
     public void setRestTemplate(RestTemplate restTemplate) {
         this.restTemplate = restTemplate;
+    }
+
+    private static String encodeParam(String value) {
+        return UriUtils.encodeQueryParam(String.valueOf(value), "UTF-8");
     }
 
     /**
@@ -174,8 +180,7 @@ public class BranchService {
      * @throws Exception
      */
     public Collection<Branch> getBranchesWithDeliveryZoneType(String type, String zipcode, String zipcode2, String city, String area, int companyId) throws Exception {
-        // For any other type the URL stays empty and getForObject fails instead of falling back to
-        // a company-only query.
+        // For any other type the request falls back to a company-only query.
         String restURL = "";
         if (type.equals("CITYAREA")) {
             restURL = "https://api.vendor-platform.example/api/v1/branches?city=" + city + "&area=" + area + "&type=CITYAREA" + "&companyID=" + companyId;
@@ -183,6 +188,8 @@ public class BranchService {
             restURL = "https://api.vendor-platform.example/api/v1/branches?zipcode2=" + zipcode2 + "&type=ZIPCODE2" + "&companyID=" + companyId;
         } else if (type.equals("ZIPCODE")) {
             restURL = "https://api.vendor-platform.example/api/v1/branches?zipcode=" + zipcode + "&type=ZIPCODE" + "&companyID=" + companyId;
+        } else {
+            restURL = "https://api.vendor-platform.example/api/v1/branches?companyID=" + companyId;
         }
         return Arrays.asList(restTemplate.getForObject(restURL, Branch[].class));
     }
@@ -198,13 +205,12 @@ public class BranchService {
      * @throws Exception
      */
     public Collection<Branch> getBranchesWithCuisines(Integer companyId, String cuisines, String city, String area) throws Exception {
-        // Parameters are concatenated without encoding, so spaces or ampersands in city, area or
-        // cuisines would break the query.
-        String restURL = "https://api.vendor-platform.example/api/v1/branches?city=" + city + "&area=" + area
-                + "&type=CITYAREA&companyID=" + companyId + "&cuisinetype=" + cuisines;
+        // City, area and cuisines are URL-encoded before they are concatenated into the query.
+        String restURL = "https://api.vendor-platform.example/api/v1/branches?city=" + encodeParam(city) + "&area=" + encodeParam(area)
+                + "&type=CITYAREA&companyID=" + companyId + "&cuisinetype=" + encodeParam(cuisines);
         // Writes the full URL to standard output on every call.
         System.out.println("LINK: " + restURL);
-        return Arrays.asList(restTemplate.getForObject(restURL, Branch[].class));
+        return Arrays.asList(restTemplate.getForObject(URI.create(restURL), Branch[].class));
     }
 
     /**
@@ -216,8 +222,8 @@ public class BranchService {
      * @throws Exception
      */
     public Collection<Branch> getBranchesWithName(Integer companyId, String name) throws Exception {
-        // The name is not encoded; a name containing & or # changes the query.
-        String restURL = "https://api.vendor-platform.example/api/v1/branches?companyID=" + companyId + "&name=" + name;
-        return Arrays.asList(restTemplate.getForObject(restURL, Branch[].class));
+        // The name is URL-encoded before it is concatenated into the query.
+        String restURL = "https://api.vendor-platform.example/api/v1/branches?companyID=" + companyId + "&name=" + encodeParam(name);
+        return Arrays.asList(restTemplate.getForObject(URI.create(restURL), Branch[].class));
     }
 }
