@@ -8,17 +8,17 @@ import com.selnenix.core.request.api.v1.UpdateCustomerPasswordRequest;
 import com.selnenix.core.request.api.v1.UpdateCustomerRequest;
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -178,19 +178,22 @@ public class CustomerService {
 		Gson gson = new Gson();
 		String jsonDataPost = gson.toJson(updateCustomerPasswordRequest);	
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPatch post = new HttpPatch(restURL);
 		    
 		post.setHeader("Content-Type", "application/json");
-		// StringEntity with no charset encodes the JSON as ISO-8859-1; characters outside that set
-		// in a password will not survive.
-		StringEntity entity = new StringEntity(jsonDataPost);
+		// The JSON is encoded as UTF-8 so that any character in a password is sent intact.
+		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
 		post.setEntity(entity);		    
 		// A new HttpClient is built per call and the raw status code is returned, so non-2xx
 		// responses come back as numbers rather than exceptions.
-		HttpResponse response = client.execute(post);
-		
-		return response.getStatusLine().getStatusCode();
+		try {
+			HttpResponse response = client.execute(post);
+			EntityUtils.consume(response.getEntity());
+			return response.getStatusLine().getStatusCode();
+		} finally {
+			client.close();
+		}
 	}
 	
 	/**
@@ -210,7 +213,7 @@ public class CustomerService {
 		Gson gson = new Gson();
 		String jsonDataPost = gson.toJson(deleteCustomerRequest);	
 		
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		// The body is attached through MyDelete because the server expects the password and
 		// customer ID in a DELETE request body, not in the URL.
 		MyDelete httpDelete = new MyDelete(restURL);		
@@ -218,15 +221,16 @@ public class CustomerService {
 		HttpResponse response = null;
 		
 		httpDelete.setHeader("Content-Type", "application/json");
-		 try {
-		    StringEntity entity = new StringEntity(jsonDataPost);
-		    httpDelete.setEntity(entity);
-		 } catch (UnsupportedEncodingException e) {
-		    e.printStackTrace();
-		 }
-		response = client.execute(httpDelete);
-		
-		return response.getStatusLine().getStatusCode();		
+		// The JSON is encoded as UTF-8 so that any character in the password is sent intact.
+		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
+		httpDelete.setEntity(entity);
+		try {
+			response = client.execute(httpDelete);
+			EntityUtils.consume(response.getEntity());
+			return response.getStatusLine().getStatusCode();
+		} finally {
+			client.close();
+		}
 	}
 	
 	/**
