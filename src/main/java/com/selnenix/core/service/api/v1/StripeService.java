@@ -20,11 +20,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.util.LinkedMultiValueMap;
@@ -114,26 +114,28 @@ public class StripeService {
 		final Gson gson = new Gson();
 		final String jsonDataPost = gson.toJson(createStripeCustomerRequest);
 
-		// A new client is built on each call and never closed.
-		final HttpClient client = HttpClientBuilder.create().build();
+		// A new client is built on each call and closed once the response has been read.
+		final CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		HttpPost post = new HttpPost(restURL);
 		// The body is sent as JSON; the endpoint relies on this header to parse it.
 		post.setHeader("Content-Type", "application/json");
 
-		StringEntity entity = new StringEntity(jsonDataPost);
+		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
 		post.setEntity(entity);
 
-		HttpResponse response = client.execute(post);
-
+		StringBuffer result = new StringBuffer();
 		// The whole response body is read line by line and joined without line breaks, which is
 		// harmless for JSON.
-		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
-		StringBuffer result = new StringBuffer();
-
-		String line = "";
-		while ((line = rd.readLine()) != null) {
-			result.append(line);
+		try (CloseableHttpResponse response = client.execute(post);
+				BufferedReader rd = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent(), "UTF-8"))) {
+			String line = "";
+			while ((line = rd.readLine()) != null) {
+				result.append(line);
+			}
+		} finally {
+			client.close();
 		}
 		System.out.println(result);
 
@@ -158,23 +160,25 @@ public class StripeService {
 		final Gson gson = new Gson();
 		final String jsonDataPost = gson.toJson(updateStripeCustomerRequest);
 
-		final HttpClient client = HttpClientBuilder.create().build();
+		final CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		// This is an HTTP PUT even though the variable is named post.
 		HttpPut post = new HttpPut(restURL);
 		post.setHeader("Content-Type", "application/json");
 
-		StringEntity entity = new StringEntity(jsonDataPost);
+		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
 		post.setEntity(entity);
 
-		HttpResponse response = client.execute(post);
-
-		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		StringBuffer result = new StringBuffer();
-
-		String line = "";
-		while ((line = rd.readLine()) != null) {
-			result.append(line);
+		try (CloseableHttpResponse response = client.execute(post);
+				BufferedReader rd = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent(), "UTF-8"))) {
+			String line = "";
+			while ((line = rd.readLine()) != null) {
+				result.append(line);
+			}
+		} finally {
+			client.close();
 		}
 		System.out.println(result);
 
@@ -194,22 +198,24 @@ public class StripeService {
 		final Gson gson = new Gson();
 		final String jsonDataPost = gson.toJson(createStripeChargeRequest);
 
-		final HttpClient client = HttpClientBuilder.create().build();
+		final CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		HttpPost post = new HttpPost(restURL);
 		post.setHeader("Content-Type", "application/json");
 
-		StringEntity entity = new StringEntity(jsonDataPost);
+		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
 		post.setEntity(entity);
 
-		HttpResponse response = client.execute(post);
-
-		BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		StringBuffer result = new StringBuffer();
-
-		String line = "";
-		while ((line = rd.readLine()) != null) {
-			result.append(line);
+		try (CloseableHttpResponse response = client.execute(post);
+				BufferedReader rd = new BufferedReader(
+						new InputStreamReader(response.getEntity().getContent(), "UTF-8"))) {
+			String line = "";
+			while ((line = rd.readLine()) != null) {
+				result.append(line);
+			}
+		} finally {
+			client.close();
 		}
 		System.out.println(result);
 
