@@ -108,11 +108,11 @@ public class BasketAdapter extends BaseAdapter {
                 price = price + orderItemOption.getOption().getPrice().doubleValue();
                 viewHolder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, price));
             } else {
-                // A null option leaves the running total as it is and shows only the base price,
-                // unless that price prints as "0.00".
+                // A null option leaves the running total as it is and shows that total,
+                // unless the base price prints as "0.00".
                 if (!String.valueOf(getItem(position).getProduct().getPrice()).equals("0.00")) {
                     if (getItem(position).getProduct().getPrice() != null) {
-                        viewHolder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, getItem(position).getProduct().getPrice().doubleValue()));
+                        viewHolder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, price));
                     }
                 }
             }
