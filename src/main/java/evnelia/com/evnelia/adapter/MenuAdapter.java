@@ -97,10 +97,10 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MyViewHolder> 
         if (product.getProductPhotoUrl() != null) {
             String productPhotoUrl = product.getProductPhotoUrl();
             if (!productPhotoUrl.isEmpty() && productPhotoUrl.length() > 0) {
+                holder.imgProduct.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(productPhotoUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.imgProduct);
             } else {
-                // Holders are reused, and the image is never made visible again once hidden, so a
-                // recycled card can stay without an image.
+                // Holders are reused, so the image is made visible again when a photo is bound.
                 holder.imgProduct.setVisibility(View.GONE);
             }
         } else {
