@@ -347,35 +347,27 @@ public class OrderHistoryAdapter extends BaseAdapter
 
                             for ( OrderItem orderItem : orderitem) {
 
-                                // Items are matched to menu products only by category id, not by
-                                // product id, so the first product in a shared category decides
-                                // the comparison.
-                                if(orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString()) ){
+                                // Items are matched to menu products by product id.
+                                if(orderItem.getProduct().getId().toString().equals(product.getId().toString()) ){
 
                                     // Prices are compared via toString(), so 5.0 and 5.00 count as
                                     // a change if their decimal forms differ in scale.
                                     if(!(orderItem.getProduct().getName().equals(product.getName())) || !(orderItem.getProduct().getPrice().toString().equals(product.getPrice().toString())) ){
                                         ischange = true;
                                     }
-
-                                    FragmentActivity activity = (FragmentActivity) context;
-                                    FragmentManager fm = activity.getSupportFragmentManager();
-
-                                            BasketDialog dialog = new BasketDialog(customerOrder3.getOrderItems(), branch, true, ischange);
-                                            dialog.show(fm, "basket_dialog");
-
-
-                                    mProgressBar.cancel();
-
-                                    // Returns after the first category match, so at most one
-                                    // dialog opens and only the first pair checked sets ischange.
-                                    // If no item matches any category, no dialog opens and the
-                                    // progress dialog stays shown.
-                                    return;
                                 }
                             }
                         }
                     }
+
+                    FragmentActivity activity = (FragmentActivity) context;
+                    FragmentManager fm = activity.getSupportFragmentManager();
+
+                    // One dialog opens after every item has been checked against the menu.
+                    BasketDialog dialog = new BasketDialog(customerOrder3.getOrderItems(), branch, true, ischange);
+                    dialog.show(fm, "basket_dialog");
+
+                    mProgressBar.cancel();
 
 
                 }
