@@ -126,7 +126,7 @@ public class OrderSummaryAdapter extends BaseAdapter
                 price = price+(orderItemOption.getOption().getPrice().doubleValue());
                 holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, (price)));
             }else if((!String.valueOf(getItem(position).getProduct().getPrice()).equals("0.00")) && getItem(position).getProduct().getPrice() != null){
-                holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, (getItem(position).getProduct().getPrice().doubleValue())));
+                holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, (price)));
             }
 
         }
