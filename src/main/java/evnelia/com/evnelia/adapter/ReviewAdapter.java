@@ -101,6 +101,8 @@ public class ReviewAdapter extends BaseAdapter {
 
         if (getItem(position).getNameCustomer() != null && !getItem(position).getNameCustomer().equals("")) {
             viewHolder.tvName.setText(getItem(position).getNameCustomer());
+        } else {
+            viewHolder.tvName.setText("");
         }
 
         // Parses the date as yyyy-MM-dd and formats it back with the same pattern. If parsing
