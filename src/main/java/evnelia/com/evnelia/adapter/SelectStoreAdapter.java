@@ -150,9 +150,8 @@ public class SelectStoreAdapter extends BaseAdapter {
             holder.tvIsOpen.setText(context.getResources().getString(R.string.store_close));
             holder.tvIsOpen.setBackgroundColor(context.getResources().getColor(R.color.red));
         }
-        // getHasReviews() is unboxed here without a null check, unlike in the click handler below.
-        // A null value throws when count and score are present.
-        if (getItem(position).getCount() != null && getItem(position).getNumReview() != null && getItem(position).getHasReviews()) {
+        // getHasReviews() is null-checked here, as in the click handler below.
+        if (getItem(position).getCount() != null && getItem(position).getNumReview() != null && getItem(position).getHasReviews() != null && getItem(position).getHasReviews()) {
             holder.lnReviews.setVisibility(View.VISIBLE);
             holder.ratingBar.setRating(getItem(position).getNumReview().floatValue());
             holder.tvCountReviews.setText("(" + getItem(position).getCount() + ")");
@@ -425,8 +424,7 @@ public class SelectStoreAdapter extends BaseAdapter {
             // The post-code view is hidden here, though its text is still set to the area below.
             holder.tvPostCode.setVisibility(View.GONE);
             DeliveryZone deliveryZone = getDeliveryZone(getItem(position), strCity, strArea);
-            // When no zone matches, the fee and minimum texts are not reset and keep the recycled
-            // row's values.
+            // When no zone matches, the fee and minimum texts are cleared.
             if (deliveryZone != null) {
                 holder.tvPostCode.setText(deliveryZone.getArea());
                 double deliveryCharge = deliveryZone.getDeliveryFee().doubleValue();
@@ -440,6 +438,9 @@ public class SelectStoreAdapter extends BaseAdapter {
                 double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
                 String strMin = Util.convertStringCurrencyFomatter(company, minimumDelivery);
                 holder.tvMinOrder.setText(strMin);
+            } else {
+                holder.tvDeliveryFee.setText("");
+                holder.tvMinOrder.setText("");
             }
         } else if (company.getDeliveryZoneType().equals("ZIPCODE")) {
             holder.tvPostCode.setText(getItem(position).getPostCode());
@@ -456,6 +457,9 @@ public class SelectStoreAdapter extends BaseAdapter {
                 double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
                 String strMin = Util.convertStringCurrencyFomatter(company, minimumDelivery);
                 holder.tvMinOrder.setText(strMin);
+            } else {
+                holder.tvDeliveryFee.setText("");
+                holder.tvMinOrder.setText("");
             }
         }
 
@@ -591,12 +595,14 @@ public class SelectStoreAdapter extends BaseAdapter {
 
     private DeliveryZone getDeliveryZone(Branch item, String postCodeSearch) {
         DeliveryZone deliveryZone = null;
-        // Unlike the city/area overload, this loop does not check getDeliveryZones() for null.
+        // Like the city/area overload, a branch with null zones gives null.
         // When several zones match, the last one wins because the loop does not break.
+        if (item.getDeliveryZones() != null) {
         for (DeliveryZone thisDeliveryZone : item.getDeliveryZones()) {
             if (thisDeliveryZone.getZipCode().toLowerCase().equals(postCodeSearch.toLowerCase())) {
                 deliveryZone = thisDeliveryZone;
             }
+        }
         }
         return deliveryZone;
     }
@@ -685,11 +691,11 @@ public class SelectStoreAdapter extends BaseAdapter {
     private String getSecondPartCodeFromPostCode(String postCode) {
         String secondPartCode = "";
         if (postCode != null && !postCode.equals("")) {
-            // Spaces are removed before slicing, so the result is the single character at index 3
-            // of the compacted code. Example: "SW1A 1AA" becomes "SW1A1AA" and gives "1". A
-            // compacted code shorter than four characters throws.
+            // Spaces are removed before slicing, so the result is the first of the last three
+            // characters of the compacted code. Example: "SW1A 1AA" becomes "SW1A1AA" and gives "1". A
+            // compacted code shorter than three characters throws.
             postCode = postCode.replace(" ", "");
-            secondPartCode = postCode.substring(3, 4).replace(" ", "");
+            secondPartCode = postCode.substring(postCode.length() - 3, postCode.length() - 2).replace(" ", "");
         }
         return secondPartCode;
     }
