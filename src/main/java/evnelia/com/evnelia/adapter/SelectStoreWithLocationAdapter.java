@@ -166,6 +166,7 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
                 viewHolder.lnMinOrder.setVisibility(View.GONE);
             } else {
                 viewHolder.lnDeliveryFee.setVisibility(View.GONE);
+                viewHolder.lnMinOrder.setVisibility(View.VISIBLE);
             }
         }
 
@@ -237,7 +238,7 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
 
         // ZIPCODE2 matches zones on parts of the searched postcode. CITYAREA matches on city and
         // area. ZIPCODE matches on the full postcode. If no zone matches, the fee and minimum
-        // texts are left untouched.
+        // texts are cleared.
         if (company.getDeliveryZoneType().equals("ZIPCODE2")) {
             String strOutCodeBranch = getOutCodeFromPostCode(getItem(position).getPostCode());
             viewHolder.tvPostCode.setText(strOutCodeBranch);
@@ -269,6 +270,9 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
                 double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
                 String strMin = Util.convertStringCurrencyFomatter(company, minimumDelivery);
                 viewHolder.tvMinOrder.setText(strMin);
+            } else {
+                viewHolder.tvDeliveryFee.setText("");
+                viewHolder.tvMinOrder.setText("");
             }
         }
         else if (company.getDeliveryZoneType().equals("ZIPCODE")) {
@@ -288,6 +292,9 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
                 double minimumDelivery = deliveryZone.getMinimumDelivery().doubleValue();
                 String strMin = Util.convertStringCurrencyFomatter(company, minimumDelivery);
                 viewHolder.tvMinOrder.setText(strMin);
+            } else {
+                viewHolder.tvDeliveryFee.setText("");
+                viewHolder.tvMinOrder.setText("");
             }
         }
 
@@ -396,26 +403,29 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
 
     /**
      * Drops the last three characters and then removes spaces. For example, "AB1 2CD" has length
-     * 7, so substring(0, 4) is "AB1 ", which gives "AB1". A non-empty postcode must have at least
-     * three characters. Null or empty input yields "".
+     * 7, so substring(0, 4) is "AB1 ", which gives "AB1". A postcode of three or fewer characters
+     * is taken whole as the out code. Null or empty input yields "".
      */
     private String getOutCodeFromPostCode(String postCode) {
         String outCode = "";
         if (postCode != null && !postCode.equals("")) {
-            int outEnd = postCode.length() - 3;
+            int outEnd = postCode.length() > 3 ? postCode.length() - 3 : postCode.length();
             outCode = postCode.substring(0, outEnd).replace(" ", "");
         }
         return outCode;
     }
 
     /**
-     * Removes spaces and takes the fourth remaining character. For example, "AB1 2CD" becomes
-     * "AB12CD", which gives "2". A non-empty input needs at least four non-space characters.
+     * Removes spaces and takes the third character from the end. For example, "AB1 2CD" becomes
+     * "AB12CD", which gives "2". Input of three or fewer non-space characters yields "".
      */
     private String getSecondPartCodeFromPostCode(String postCode) {
         String secondPartCode = "";
         if (postCode != null && !postCode.equals("")) {
-            secondPartCode = postCode.replace(" ", "").substring(3, 4).replace(" ", "");
+            String compact = postCode.replace(" ", "");
+            if (compact.length() > 3) {
+                secondPartCode = compact.substring(compact.length() - 3, compact.length() - 2);
+            }
         }
         return secondPartCode;
     }
@@ -426,7 +436,9 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
      * closed.
      */
     private boolean checkBranchOpen(Branch branch) {
-
+        if (branch.getServices() == null) {
+            return false;
+        }
         for(Service thisService : branch.getServices()){
             if(!thisService.isActive()){
                 continue;
