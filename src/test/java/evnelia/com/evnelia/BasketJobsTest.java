@@ -115,7 +115,11 @@ public class BasketJobsTest extends ScreenTest {
         assertEquals("Added to basket", ShadowToast.getTextOfLatestToast());
 
         add = openProduct(menu, LUNCH_BOXES, 2);
+        // A rice chosen under Chicken Box goes when Tofu Box, which has none, is chosen instead.
+        clickRow(add, "Chicken Box");
+        clickRow(add, "Fried Rice");
         clickRow(add, "Tofu Box");
+        assertFalse(allTexts(add.getView()).contains("Fried Rice"));
         clickRow(add, "Salad");
         clickRow(add, "Crackers");
         click(add.getView(), R.id.btn_add_to_cart);

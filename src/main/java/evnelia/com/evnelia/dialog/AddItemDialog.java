@@ -42,6 +42,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -875,7 +876,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             // Drops the pending sub-group messages of this parent before loading
                             // the new option's children. Those messages are tagged with finalI as
                             // their last character.
-                            messageChildCopy = messageChild;
+                            messageChildCopy = new ArrayList<>(messageChild);
                             for (int n = 0; n < messageChildCopy.size(); n++) {
                                 String ms = messageChildCopy.get(n);
                                 if (ms.substring(ms.length() - 1, ms.length()).equals(String.valueOf(finalI))) {
@@ -883,10 +884,20 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 }
                             }
 
+                            // Drops the sub-options chosen under this group's previous option.
+                            Iterator<OrderItemOption> oldChildren = arrOrderItemOptions2.iterator();
+                            while (oldChildren.hasNext()) {
+                                if (oldChildren.next().getParentOptionGroup() == parentOptionGroup) {
+                                    oldChildren.remove();
+                                }
+                            }
+
                             // Sub-options are loaded from the server, so the view for this group
                             // fills in only after the request returns.
                             if (parentOption.getHasOptionGroups()) {
                                 findOptionById(parentOption.getId(), parentOptionGroup, finalI);
+                            } else {
+                                linears[finalI].removeAllViews();
                             }
                         }
                     });
@@ -938,7 +949,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             // child options of the chosen option
                             final OptionGroup optionGroup = (OptionGroup) product.getOptionGroups().toArray()[finalI];
                             parentOptions = optionGroup.getOptions();
-                            messageChildCopy = messageChild;
+                            messageChildCopy = new ArrayList<>(messageChild);
                             for (int n = 0; n < messageChildCopy.size(); n++) {
                                 String ms = messageChildCopy.get(n);
                                 if (ms.substring(ms.length() - 1, ms.length()).equals(String.valueOf(finalI))) {
@@ -946,8 +957,17 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 }
                             }
 
+                            Iterator<OrderItemOption> oldChildren = arrOrderItemOptions2.iterator();
+                            while (oldChildren.hasNext()) {
+                                if (oldChildren.next().getParentOptionGroup() == parentOptionGroup) {
+                                    oldChildren.remove();
+                                }
+                            }
+
                             if (parentOption.getHasOptionGroups()) {
                                 findOptionById(parentOption.getId(), parentOptionGroup, finalI);
+                            } else {
+                                linears[finalI].removeAllViews();
                             }
                         }
                     });
