@@ -58,6 +58,9 @@ public class AddressBookDialog extends DialogFragment implements OnClickListener
 	private ProgressDialog mProgressBar;
 	private int positionSelect;
 
+	public AddressBookDialog() {
+	}
+
 	public AddressBookDialog(Collection<Address> addresses, int positionSelect) {
 		this.addresses = addresses;
 		this.positionSelect = positionSelect;
