@@ -136,6 +136,9 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
         // The cast fails with ClassCastException if the host activity is not MainActivity. Later
         // code reads company, orderItems, isLogin and customer from it.
         activity = (MainActivity) getActivity();
+        if (orderItems == null) {
+            orderItems = activity.orderItems;
+        }
 
         // A reorder keeps the branch passed to the constructor. A normal basket always uses the
         // activity's current branch.
