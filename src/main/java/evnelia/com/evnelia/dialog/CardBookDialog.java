@@ -187,28 +187,24 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
         if (v == imgBack){
             dismiss();
         }else if (v == btnPayNow){
-            // This value is unused. The loop below looks up each visible row's radio on its own.
+            // This value is unused. The selected card is taken from positionSelect below.
             RadioButton button = (RadioButton)listView.findViewById(com.onesignal.R.id.radio);
-            // Only the rows the ListView currently shows are scanned. The first checked radio
-            // starts payment and returns at once, so a second tap cannot start a second chain from
-            // the same click. If no row is checked, nothing happens.
-            for (int i = 0; i < listView.getChildCount(); i++) {
-                RadioButton radio = (RadioButton)listView.getChildAt(i).findViewById(com.onesignal.R.id.radio);
-                if (radio.isChecked()){
-                    System.out.println("AAAA: "+i);
-                    mProgressBar = new ProgressDialog(getActivity());
-                    // The progress dialog is not cancelable, so the user cannot leave while the
-                    // async chain runs. Every failure branch of that chain cancels it.
-                    mProgressBar.setCancelable(false);
-                    mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
-                    mProgressBar.show();
-                    // The card chosen here replaces the one picked in the constructor.
-                    // prepareStripeChargeRequest later reads its Stripe customer id from this
-                    // field.
-                    externalAccount = (ExternalAccount)externalAccounts.toArray()[i];
-                    updateStripeCustomer(externalAccount);
-                    return;
-                }
+            // The selected card, whether its row is visible or not, starts payment and returns at
+            // once. If no card is selected, nothing happens.
+            if (positionSelect >= 0 && positionSelect < externalAccounts.size()) {
+                System.out.println("AAAA: "+positionSelect);
+                mProgressBar = new ProgressDialog(getActivity());
+                // The progress dialog is not cancelable, so the user cannot leave while the
+                // async chain runs. Every failure branch of that chain cancels it.
+                mProgressBar.setCancelable(false);
+                mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
+                mProgressBar.show();
+                // The card chosen here replaces the one picked in the constructor.
+                // prepareStripeChargeRequest later reads its Stripe customer id from this
+                // field.
+                externalAccount = (ExternalAccount)externalAccounts.toArray()[positionSelect];
+                updateStripeCustomer(externalAccount);
+                return;
             }
         }else if (v == tvAddCard){
             new AddCardStripeDialog(externalAccounts,externalAccount,branch,customer).show(getChildFragmentManager(),"");
@@ -674,7 +670,7 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
 
     /**
      * The reloaded order replaces the field, so later steps use the server copy. Only a PENDING
-     * order is finalized. Any other status stops the chain here, and the progress dialog stays up.
+     * order is finalized. Any other status stops the chain here and shows an error.
      */
     private void sendOrder(CustomerOrder customerOrder){
         this.customerOrder = customerOrder;
@@ -701,6 +697,9 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
                 customerOrder.setOrderConfirmationStatus("PENDING");
                 updateCustomerOrderOrderDateAndStatus(customerOrder);
             }
+        }else{
+            mProgressBar.cancel();
+            refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems)+"\n "+getResources().getString(R.string.please_call_our),true);
         }
     }
 
@@ -711,8 +710,13 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
 
             @Override
             protected String doInBackground(Void... params) {
-                // No exception handling here. A failure in this call is not caught by this step.
-                return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(),branch.getId());
+                // A failure in this call yields null, which submitOrder passes on as given.
+                try{
+                    return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(),branch.getId());
+                }catch (Exception e){
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override
@@ -729,24 +733,29 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
     private void submitOrder(final String lastOrderDate){
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try{
                     customerOrderService.sendOrder(shoppingCart,activity.company,branch,customer, customerOrder,paymentMethod, lastOrderDate,
                             Util.getCompanyLocale(activity.company),Util.getCompanyLocale(activity.company));
                 }catch (Exception e){
-                    // A failed send is only logged. The order is still updated and shown as done
-                    // in onPostExecute.
+                    // A failed send stops the chain: the order is not updated or shown as done.
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                updateCustomerOrderOrderDateAndStatus(customerOrder);
+            protected void onPostExecute(Boolean sent) {
+                if (sent){
+                    updateCustomerOrderOrderDateAndStatus(customerOrder);
+                }else{
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems)+"\n "+getResources().getString(R.string.please_call_our),true);
+                }
             }
         }.execute();
     }
@@ -759,14 +768,26 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, CustomerOrder>() {
+            private boolean failed = false;
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                try{
+                    return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                }catch (Exception e){
+                    e.printStackTrace();
+                    failed = true;
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(CustomerOrder result) {
+                if (failed){
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems)+"\n "+getResources().getString(R.string.please_call_our),true);
+                    return;
+                }
                 Fragment slstore= activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment store= activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                 Fragment checkout= activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
@@ -830,6 +851,7 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
         externalAccounts.add(externalAccount);
         positionSelect = externalAccounts.size() - 1;
         adapter.notifyDataSetChanged();
+        btnPayNow.setVisibility(View.VISIBLE);
     }
 
     /**
