@@ -151,7 +151,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
         // OneSignal is started here, but the player id check in setData reads the company from the
         // activity.
         if (company.isClientSendPushNotification()) {
-            OneSignal.startInit(activity)
+            OneSignal.startInit(getActivity())
                     .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                     .unsubscribeWhenNotificationsAreDisabled(true)
                     .init();
@@ -744,7 +744,6 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
                 "minutes)"));
         customerOrder.setPromoCode(edtPromoCode.getText().toString());
         customerOrder.setPromoCodeDiscount(BigDecimal.ZERO);
-        setCustomerOrderTaxes(customerOrder);
         findBranchByID(customerOrder);
     }
 
@@ -766,12 +765,14 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
                 }
             } else if (thisTax.getTaxRule().equals(TaxRule.APPLY_ON_SUBTOTAL.toString())) {
                 if (thisTax.getChargeMode() == 2) {
-                    taxAmount = customerOrder.getSubTotal().multiply(thisTax.getRate());
+                    // The subtotal before the delivery charge and surcharge were added to it,
+                    // which is the cart total that the amount holds.
+                    taxAmount = customerOrder.getAmount().multiply(thisTax.getRate());
                 }
             } else if (thisTax.getTaxRule().equals(TaxRule.APPLY_ON_FOOD_AND_DELIVERY_FEE.toString())) {
                 if (thisTax.getChargeMode() == 2) {
                     // This base reads the delivery charge at the time taxes are built, which is
-                    // before createBrachDeliveryZone sets the charge.
+                    // after createBrachDeliveryZone sets the charge.
                     taxAmount = customerOrder.getAmount().add(customerOrder.getDeliveryCharge()).multiply(thisTax.getRate());
                 }
             } else if (thisTax.getTaxRule().equals(TaxRule.APPLY_ON_FOOD_AND_CARD_FEE.toString())) {
@@ -1151,8 +1152,9 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
             @Override
             protected void onPostExecute(CustomerOrder newCustomerOrder) {
                 if (newCustomerOrder != null) {
-                    // After the surcharge, the chain goes straight to the server-side discount
-                    // calculation.
+                    // After the surcharge, the taxes are built and the chain goes to the
+                    // server-side discount calculation.
+                    setCustomerOrderTaxes(newCustomerOrder);
                     calculateDiscounts(newCustomerOrder);
                 } else {
                     Toast.makeText(activity, "Response Error", Toast.LENGTH_SHORT).show();
