@@ -11,7 +11,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Html;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -261,7 +260,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         Customer customer = new Customer();
         customer.setFirstName(edtFirstName.getText().toString());
         customer.setLastName(edtLastName.getText().toString());
-        customer.setEmail(edtEmail.getText().toString());
+        customer.setEmail(edtEmail.getText().toString().replaceAll("\\s", ""));
         customer.setPassword(edtPassword.getText().toString());
         // The password is sent as typed, with an empty salt.
         customer.setSalt("");
@@ -452,9 +451,8 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        // The address is formatted from hashCode(). For an IPv4 InetAddress this
-                        // is the 32-bit address value.
-                        String ipAddress = Formatter.formatIpAddress(inetAddress.hashCode());
+                        // The address is taken in its textual form, for both IPv4 and IPv6.
+                        String ipAddress = inetAddress.getHostAddress();
                         Log.i(getClass().getSimpleName(), "***** IP=" + ipAddress);
                         return ipAddress;
                     }
