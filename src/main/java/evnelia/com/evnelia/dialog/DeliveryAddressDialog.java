@@ -49,8 +49,8 @@ import evnelia.com.evnelia.util.CheckConnectInternet;
 import evnelia.com.evnelia.util.Util;
 
 /**
- * Lint check is suppressed because the only constructor takes the customer; a recreated instance
- * would have no customer set.
+ * Lint check is suppressed because the constructor taking the customer is kept for callers; a
+ * recreated instance restores its customer from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class DeliveryAddressDialog extends DialogFragment implements View.OnClickListener {
@@ -77,6 +77,9 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
     private ListView listView;
     private ProgressDialog mProgressBar;
 
+    public DeliveryAddressDialog() {
+    }
+
     public DeliveryAddressDialog(Customer customer) {
         this.customer = customer;
     }
@@ -85,7 +88,16 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (customer == null && savedInstanceState != null) {
+            customer = new Gson().fromJson(savedInstanceState.getString("customer"), Customer.class);
+        }
         instances.add(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("customer", new Gson().toJson(customer));
     }
 
     @Override
