@@ -704,7 +704,7 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
      * Writes the form back by position, mirroring setData. In CITYAREA mode slot 2 is renamed to
      * city. An area field is appended when the list has only three entries. The postcode is
      * written to slot 4 only when the zipcode row is shown. The progress dialog opened by the
-     * caller is closed in findAddresses.
+     * caller is closed in findAddresses, or here when the update fails.
      */
     private void updateAddress(){
         Collection<AddressField> addressFields = address.getAddressFields();
@@ -729,10 +729,17 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             }
 
             if(lnZipcode.getVisibility() == View.VISIBLE) {
-                // This assumes the list already has five entries. A four-entry list has no index
-                // 4, and the lookup fails here.
-                AddressField addressField = (AddressField) addressFields.toArray()[4];
-                addressField.setFieldValue(edtPostcode.getText().toString());
+                // A four-entry list has no index 4, so a postcode field is appended there.
+                if(addressFields.size() > 4) {
+                    AddressField addressField = (AddressField) addressFields.toArray()[4];
+                    addressField.setFieldValue(edtPostcode.getText().toString());
+                } else {
+                    AddressField postCodeAddressField = new AddressField();
+                    postCodeAddressField.setFieldName("postCode");
+                    postCodeAddressField.setLabel("postcode");
+                    postCodeAddressField.setFieldValue(edtPostcode.getText().toString());
+                    addressFields.add(postCodeAddressField);
+                }
             }
         } else {
             AddressField addressFieldPostcode = (AddressField) addressFields.toArray()[2];
@@ -744,20 +751,26 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
         address.setAddressFields(addressFields);
         AddressService addressService = new AddressService();
         addressService.setRestTemplate(new RestTemplate());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     addressService.updateAddress(address);
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return null;
+                return false;
             }
 
             @Override
-            protected void onPostExecute(Void address) {
-                findAddresses();
+            protected void onPostExecute(Boolean updated) {
+                if (updated) {
+                    findAddresses();
+                } else {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
+                }
             }
 
         }.execute();
