@@ -46,6 +46,7 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 	private CheckBox ckAll;
 	private Collection<Branch> branches;
 	private ProgressDialog mProgressBar;
+	private int pendingReviews;
 	
 	public FiltersCuisinesDialog(Collection<Branch> branches) {
 		this.branches = branches;
@@ -188,15 +189,15 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 			mProgressBar.setCancelable(false);
 			mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
 			mProgressBar.show();
-			// With "All" checked, every currently attached child row is sent. The index i is a
-			// child index, so this covers only the rows laid out on screen, not the full adapter.
+			// With "All" checked, every cuisine in the adapter is sent, including rows that are
+			// not laid out on screen.
 			if (ckAll.isChecked()){
 				
 				Collection<Integer> listPosition = new LinkedList<Integer>();
 				CheckBox checkboxAll = (CheckBox) listView.findViewById(R.id.checkbox);
 				
 				int firstVisibleItem = listView.getFirstVisiblePosition();
-				for (int i = 0; i < listView.getChildCount(); i++) {				
+				for (int i = 0; i < cuisineTypes.size(); i++) {				
 					listPosition.add(i);
 				}
 				
@@ -227,15 +228,15 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 					CheckBox cbx = (CheckBox) listView.getChildAt(i).findViewById(R.id.checkbox);
 					if (cbx.isChecked()) {
 						System.out.println("AAAA: "+i);
-						listPosition.add(i);
+						listPosition.add(firstVisibleItem + i);
 					}					
 				}
 				
 				StringBuffer cuisines = new StringBuffer();
 				cuisines.append("");
 				for (Integer i : listPosition) {
-					// Child index i is used as a position in cuisineTypes. This matches the
-					// adapter only while the first visible position is 0.
+					// i is an adapter position: the child index offset by the first visible
+					// position, used as a position in cuisineTypes.
 					CuisineType cuisineType = (CuisineType) cuisineTypes.toArray()[i];
 					if (i != listPosition.toArray()[0]) {
 						cuisines.append(","+cuisineType.getName());
@@ -307,6 +308,7 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 	 * the only path that calls this, because the caller has already required a non-empty list.
 	 */
 	private void getReviewsAll(Collection<Branch> branches) {
+		pendingReviews = branches.size();
 		for (Branch branch : branches) {
 			getCountReview(branch, branches);
 		}
@@ -363,10 +365,9 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 				if (numberStar != null) {
 					branch.setNumReview(numberStar);
 				}
-				// Completion is tied to the last branch in iteration order, not to all requests
-				// having finished. Because the requests run asynchronously, earlier branches may
-				// not have their values filled in yet when the listener is notified.
-				if (branch.getId() == ((Branch) branches.toArray()[branches.size() - 1]).getId()) {
+				// Completion is tied to all branch requests having finished, so every branch has
+				// its values filled in when the listener is notified.
+				if (--pendingReviews == 0) {
 					FiltersCuisinesListener.getIntance().updateBranches(branches);
 					mProgressBar.cancel();
 					dismiss();
