@@ -198,9 +198,13 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
 
 			@Override
 			protected Branch doInBackground(Void... params) {
-				// There is no try/catch here, unlike the other requests. A thrown exception is not
-				// turned into the null branch that onPostExecute handles.
-				Branch branch = branchService.findById(customer.getBranchId());
+				// A thrown exception is turned into the null branch that onPostExecute handles.
+				Branch branch = null;
+				try {
+					branch = branchService.findById(customer.getBranchId());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return branch;
 			}
 
@@ -232,17 +236,28 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
 		final EmailSenderService emailSenderService = new EmailSenderService();
 		emailSenderService.setRestTemplate(new RestTemplate());
 		new AsyncTask<Void, Void, Void>() {
+			private boolean failed = false;
+
 			@Override
 			protected Void doInBackground(Void... params) {
 				// onPostExecute runs whenever doInBackground returns normally, because this call's
 				// result is not checked.
-				emailSenderService.sendPassword(newCustomer, activity.company, branch, localeSendMail != null ? localeSendMail : Util.getCompanyLocale(activity.company));
+				try {
+					emailSenderService.sendPassword(newCustomer, activity.company, branch, localeSendMail != null ? localeSendMail : Util.getCompanyLocale(activity.company));
+				} catch (Exception e) {
+					e.printStackTrace();
+					failed = true;
+				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void param) {
 				mProgressBar.cancel();
+				if (failed) {
+					Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(activity, getResources().getString(R.string.sent_to_email), Toast.LENGTH_SHORT).show();
 			}
 		}.execute();
