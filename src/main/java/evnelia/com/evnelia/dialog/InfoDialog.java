@@ -175,9 +175,8 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 
 		viewPage = (ViewPager) view.findViewById(R.id.pager);
 
-		// Unboxes getHasReviews() without the null check used for the tab below, so a null value
-		// throws here before that check is reached.
-		if (branch.getHasReviews()) {
+		// Uses the same null check as the tab below, so a null value counts as no reviews.
+		if (branch.getHasReviews() != null && branch.getHasReviews()) {
 
 			// The limit matches the page count returned by InfoAdapter.getCount: one off-screen
 			// page when the reviews page exists.
@@ -259,7 +258,7 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 
 		@Override
 		public int getCount() {
-			if (branch.getHasReviews())
+			if (branch.getHasReviews() != null && branch.getHasReviews())
 				return 2;
 			else
 				return 1;
