@@ -56,6 +56,10 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
     private Customer customer;
     private boolean isCheckout = false;
 
+    public LoginDialog() {
+        super();
+    }
+
     public LoginDialog(boolean isCheckout) {
         super();
         this.isCheckout = isCheckout;
