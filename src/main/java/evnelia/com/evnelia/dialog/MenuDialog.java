@@ -281,6 +281,17 @@ public class MenuDialog extends DialogFragment implements
 					productMap.put(strName, menu.getCategories());
 				}
 		}
+		this.productMap = new LinkedHashMap<String, Collection<Product>>();
+		for (Map.Entry<String, Collection<Category>> entry : productMap.entrySet()) {
+			Collection<Product> storeProducts = new LinkedList<Product>();
+			for (Category category : entry.getValue()) {
+				storeProducts.addAll(category.getProducts());
+			}
+			this.productMap.put(entry.getKey(), storeProducts);
+		}
+		mTabView.setTabTitles(groupList);
+		mTabView.setTabListener(mTabListener);
+		mTabView.setSelectedIndex(0, true);
 	}
 
 	/**
@@ -1316,14 +1327,15 @@ public class MenuDialog extends DialogFragment implements
 	}
 
 	/**
-	 * Takes the single character at index 3 after removing spaces. For example, "AB1 2CD" becomes
-	 * "AB12CD" and gives "2". The input needs at least four non-space characters.
+	 * Takes the first character of the last three after removing spaces. For example, "AB1 2CD"
+	 * becomes "AB12CD" and gives "2". The input needs at least three non-space characters.
 	 */
 	private String getSecondPartCodeFromPostCode(String postCode) {
 		String strSecondPartCode = "";
 		if (postCode != null && !postCode.equals("")) {
 			String strRemoveSpace = postCode.toString().replace(" ", "");
-			strSecondPartCode = strRemoveSpace.substring(3, 4).replace(" ", "");
+			strSecondPartCode = strRemoveSpace.substring(strRemoveSpace.length() - 3,
+					strRemoveSpace.length() - 2).replace(" ", "");
 		}
 		return strSecondPartCode;
 	}
