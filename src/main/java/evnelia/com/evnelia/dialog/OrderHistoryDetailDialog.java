@@ -82,6 +82,7 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
     private double price = 0;
     private boolean isChangeStatus = false;
     private String statusFirst = "";
+    private Thread statusThread;
 
     public OrderHistoryDetailDialog() {
 
@@ -116,6 +117,15 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusThread != null) {
+            statusThread.interrupt();
+            statusThread = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -491,9 +501,9 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
                         if (orderItemOption2.getOption() != null) {
                             if (orderItemOption2.getParentOption() != null) {
                                 // Ids are compared through toString, so the two id objects only
-                                // need to print the same. Calling getOption().getId() assumes
-                                // every parent option also has a non-null option.
-                                if (orderItemOption2.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
+                                // need to print the same. An option with no option of its own
+                                // lists no children.
+                                if (orderItemOption.getOption() != null && orderItemOption2.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
                                     LinearLayout.LayoutParams layoutParamsTvName2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                                             LayoutParams.WRAP_CONTENT);
                                     layoutParamsTvName2.setMargins(30, 0, 0, 0);
@@ -697,12 +707,12 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
 
     /**
      * Polls the server every 45 seconds on a background thread. The loop exits only when the
-     * thread is interrupted, and a sleep that is interrupted is caught and the loop continues. The
+     * thread is interrupted, and a sleep that is interrupted ends the loop. The
      * fetch is posted to the UI thread because AsyncTask must be started from it.
      */
     private void loopCheckStatus() {
 
-        new Thread(new Runnable() {
+        statusThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!Thread.interrupted())
@@ -716,9 +726,11 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
                             }
                         });
                     } catch (InterruptedException e) {
+                        return;
                     }
             }
-        }).start();
+        });
+        statusThread.start();
     }
 
     private void findCustomerOrderByTransId() {
@@ -884,20 +896,25 @@ public class OrderHistoryDetailDialog extends android.support.v4.app.DialogFragm
 
                         Collection<OrderItem> orderItems = customerOrder.getOrderItems();
                         final Gson gson = new Gson();
-                        // Only the first product whose category matches an ordered item is checked
+                        // Only the first menu product that matches an ordered item is checked
+                        boolean found = false;
                         loop_category:
                         for (Category category : menu.getCategories()) {
                             for (Product product : category.getProducts()) {
                                 for (OrderItem orderItem : orderItems) {
-                                    if (orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString())) {
+                                    if (String.valueOf(orderItem.getProduct().getId()).equals(String.valueOf(product.getId()))) {
                                         // The progress dialog stays open until getProductMenu
-                                        // finishes. If no product matches, it is never cancelled
-                                        // here.
+                                        // finishes. If no product matches, it is cancelled after
+                                        // the loop.
+                                        found = true;
                                         getProductMenu(product.getId(), orderItem);
                                         break loop_category;
                                     }
                                 }
                             }
+                        }
+                        if (!found) {
+                            mProgressBar.cancel();
                         }
                     } else {
                         mProgressBar.cancel();
