@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.norlarex.R;
+import com.selnenix.core.model.Customer;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.service.CustomerOrderService;
+import com.selnenix.core.service.api.v1.CustomerService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,12 +122,42 @@ public class OrderHistoryJobsTest extends ScreenTest {
         assertEquals(List.of(6192302, 6192301), List.of(orderAt(list, 10).getId(), orderAt(list, 11).getId()));
 
         // An order placed meanwhile (here straight at the backend) shows after a pull, from page one again.
-        CustomerOrder placed = placeOrder();
+        CustomerOrder placed = placeOrder(6190001);
         dialog(OrderHistoryDialog.class).onRefresh();
         later(300);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals(placed.getId(), orderAt(list, 0).getId());
         assertEquals(List.of("Sample Takeaway Westminster", placed.getOrderDate().substring(0, 10), "PROCESSED", "Payment: Card (paid)", "£3.68"), row(list, 0));
+    }
+
+    @Test
+    public void aFirstOrderShowsAfterAPullOnTheEmptyHistory() throws Exception {
+        Customer dana = new Customer();
+        dana.setFirstName("Dana");
+        dana.setLastName("New");
+        dana.setEmail("dana-" + System.nanoTime() + "@example.com");
+        dana.setPassword("secret12");
+        dana.setCompanyId(61);
+        CustomerService customers = new CustomerService();
+        customers.setRestTemplate(new RestTemplate());
+        dana = customers.createCustomer(dana);
+        startMain();
+        drawer(R.id.nav_login);
+        View login = dialog(LoginDialog.class).getView();
+        type(login, R.id.edt_username, dana.getEmail());
+        type(login, R.id.edt_password, "secret12");
+        click(login, R.id.btn_login);
+        ListView list = openHistory();
+        View history = dialog(OrderHistoryDialog.class).getView();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ln_no_order).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+
+        CustomerOrder placed = placeOrder(dana.getId());
+        dialog(OrderHistoryDialog.class).onRefresh();
+        later(300);
+        assertEquals(View.GONE, history.findViewById(R.id.ln_no_order).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(placed.getId(), orderAt(list, 0).getId());
     }
 
     @Test
@@ -405,11 +437,11 @@ public class OrderHistoryJobsTest extends ScreenTest {
         return service;
     }
 
-    /** Places a processed card order for Alice at Westminster, as another device would. */
-    private static CustomerOrder placeOrder() {
+    /** Places a processed card order for the customer at Westminster, as another device would. */
+    private static CustomerOrder placeOrder(int customerId) {
         CustomerOrder order = new CustomerOrder();
         order.setTransId("i13-" + System.nanoTime());
-        order.setCustomerId(6190001);
+        order.setCustomerId(customerId);
         order.setBranchId(6101);
         order.setOrderType("COLLECTION");
         order.setPaymentType("CARD");

@@ -325,6 +325,8 @@ import evnelia.com.evnelia.util.Util;
                             mProgressBar.cancel();
                             Toast.makeText(getActivity(), "Reponse Error",
                                     Toast.LENGTH_LONG).show();
+                            isDataReturned = true;
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 };
@@ -352,6 +354,7 @@ import evnelia.com.evnelia.util.Util;
             listView.setVisibility(View.GONE);
             lnNoOrder.setVisibility(View.VISIBLE);
             isDataReturned = true;
+            isRefreshing = false;
             swipeRefreshLayout.setRefreshing(false);
         } else {
             // An empty later page marks the end. The loop below then has nothing to fetch, so
@@ -372,37 +375,41 @@ import evnelia.com.evnelia.util.Util;
 
                 final AsyncTask<Void, Void, Branch> task = new AsyncTask<Void, Void, Branch>() {
                     @Override protected Branch doInBackground(Void... params) {
-                        // No try/catch here, so an exception from findById is not caught in this
-                        // task.
-                        return branchService.findById(customerOrder.getBranchId());
+                        try {
+                            return branchService.findById(customerOrder.getBranchId());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
                     }
 
                     @Override protected void onPostExecute(final Branch branch) {
                         if (branch != null) {
                             OrderHistoryDialog.this.branches.add(branch);
-
-                            // The adapter is refreshed only once every order has a branch.
-                            // Progress is counted against the total across all loaded pages, not
-                            // just this page.
-                            if (OrderHistoryDialog.this.branches.size() == sizeCustomerOrder) {
-                                mProgressBar.cancel();
-                                adapter.notifyDataSetChanged();
-                                offset += LIMIT;
-                                // A page shorter than LIMIT means no more pages remain. For
-                                // example, 7 results with a limit of 10 ends loading.
-                                isLoadedAll = customerOrders.size() < LIMIT;
-                                isDataReturned = true;
-                                isRefreshing = false;
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
                         } else {
                             mProgressBar.cancel();
                             Toast.makeText(getActivity(), "Reponse Error",
                                     Toast.LENGTH_LONG).show();
-                            // If a branch is missing, the count never reaches sizeCustomerOrder,
-                            // so offset stays unchanged and the same page is requested again on
-                            // the next scroll.
+                            // If a branch is missing, its order is dropped so the page can still
+                            // complete and offset moves on to the next page.
+                            OrderHistoryDialog.this.customerOrders.remove(customerOrder);
+                        }
+
+                        // The adapter is refreshed only once every order has a branch.
+                        // Progress is counted against the total across all loaded pages, not
+                        // just this page.
+                        if (OrderHistoryDialog.this.branches.size() == OrderHistoryDialog.this.customerOrders.size()) {
+                            mProgressBar.cancel();
+                            listView.setVisibility(View.VISIBLE);
+                            lnNoOrder.setVisibility(View.GONE);
+                            adapter.notifyDataSetChanged();
+                            offset += LIMIT;
+                            // A page shorter than LIMIT means no more pages remain. For
+                            // example, 7 results with a limit of 10 ends loading.
+                            isLoadedAll = customerOrders.size() < LIMIT;
                             isDataReturned = true;
+                            isRefreshing = false;
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 };
