@@ -214,7 +214,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
         }
 
 
-        if (customerOrder.getPaymentType().equals("CARD") && !String.valueOf(customerOrder.getSurCharge()).equals("0.00")) {
+        if (customerOrder.getPaymentType().equals("CARD") && customerOrder.getSurCharge() != null && customerOrder.getSurCharge().doubleValue() != 0) {
             lnSurCharge.setVisibility(View.VISIBLE);
             tvSurCharge.setText(Util.convertStringCurrencyFomatter(activity.company, customerOrder.getSurCharge().doubleValue()));
         } else {
@@ -370,7 +370,6 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                     aBoolean = customerOrderService.hasPlacedCustomerOrder(customer.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mProgressBar.cancel();
                     aBoolean = null;
                 }
                 return aBoolean;
@@ -378,7 +377,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Boolean result) {
-                boolean isFirstOrder = !result;
+                boolean isFirstOrder = Boolean.FALSE.equals(result);
 
                 setValue(isFirstOrder);
 
@@ -492,6 +491,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
             @Override
             protected void onPostExecute(StripeUser stripeUser) {
                 if (stripeUser != null) {
+                    OrderSummaryDialog.this.stripeUser = stripeUser;
                     findCustomerCards(stripeUser);
                 } else {
                     mProgressBar.cancel();
@@ -600,7 +600,12 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Boolean response) {
-                createCustomerOrder(customerOrder, response);
+                if (response != null) {
+                    createCustomerOrder(customerOrder, response);
+                } else {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
+                }
             }
         }.execute();
     }
@@ -692,7 +697,12 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
             @Override
             protected String doInBackground(Void... params) {
                 String aBoolean;
-                aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                try {
+                    aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    aBoolean = null;
+                }
 
                 return aBoolean;
             }
@@ -1093,7 +1103,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Boolean response) {
-                if (response) {
+                if (Boolean.TRUE.equals(response)) {
 
                     findByTransId();
 
@@ -1161,6 +1171,9 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                 response.setOrderConfirmationStatus("PENDING");
                 updateCustomerOrderOrderDateAndStatus(response);
             }
+        } else {
+            mProgressBar.cancel();
+            Toast.makeText(activity, "Order Already", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1175,7 +1188,12 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
             @Override
             protected String doInBackground(Void... params) {
                 String aBoolean;
-                aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                try {
+                    aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    aBoolean = null;
+                }
 
                 return aBoolean;
             }
@@ -1191,22 +1209,29 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     customerOrderService.sendOrder(shoppingCart, activity.company, branch, customer, customerOrder,
                             paymentMethod, lastOrderDate, Util.getCompanyLocale(activity.company), Util.getCompanyLocale(activity.company));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aBoolean) {
-                updateCustomerOrderOrderDateAndStatus(customerOrder);
+            protected void onPostExecute(Boolean sent) {
+                if (sent) {
+                    updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } else {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, getResources().getString(R.string.there_was_a_problems) + "\n "
+                            + getResources().getString(R.string.please_call_our), Toast.LENGTH_LONG).show();
+                }
             }
         }.execute();
     }
@@ -1217,17 +1242,29 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
         customerOrderService.setRestTemplate(new RestTemplate());
 
         new AsyncTask<Void, Void, CustomerOrder>() {
+            private boolean failed;
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
                 CustomerOrder aBoolean;
-                aBoolean = customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                try {
+                    aBoolean = customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    failed = true;
+                    aBoolean = null;
+                }
 
                 return aBoolean;
             }
 
             @Override
             protected void onPostExecute(CustomerOrder result) {
+                if (failed) {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Fragment slstore = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment store = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                 Fragment checkout = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
@@ -1276,7 +1313,10 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Boolean response) {
-                if (!response) {
+                if (response == null) {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
+                } else if (!response) {
                     hasPlacedCustomerOrderPayPal(response);
                 } else {
                     hasPlacedCustomerOrderPayPal(response);
@@ -1310,9 +1350,14 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                 {
                     processThreadPaypal(customerOrder);
                 }
-                else
+                else if (response != null)
                 {
                     createCustomerOrderPaypal(customerOrder, response);
+                }
+                else
+                {
+                    mProgressBar.cancel();
+                    Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
