@@ -214,10 +214,15 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
         public void showProgress() throws Exception {
             // A new dialog is made on each call. Later code cancels whichever dialog this field
             // holds at that moment.
-            mProgressBar = new ProgressDialog(activity);
-            mProgressBar.setCancelable(false);
-            mProgressBar.setMessage("Processing payment\u2026");
-            mProgressBar.show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressBar = new ProgressDialog(activity);
+                    mProgressBar.setCancelable(false);
+                    mProgressBar.setMessage("Processing payment\u2026");
+                    mProgressBar.show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -328,9 +333,13 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onPostExecute(CustomerOrder customerOrder) {
+            protected void onPostExecute(final CustomerOrder customerOrder) {
                 if (customerOrder != null) {
-                    isAlreadyProcessedOrder(token, customerOrder);
+                    new Thread(new Runnable() {
+                        public void run() {
+                            isAlreadyProcessedOrder(token, customerOrder);
+                        }
+                    }).start();
                 } else {
                     mProgressBar.cancel();
                     refreshGetApiFailed("");
@@ -534,6 +543,14 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                                     }
                                 });
                             }
+                        } else {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mProgressBar.cancel();
+                                    refreshGetApiFailed("");
+                                }
+                            });
                         }
                     } else {
                         activity.runOnUiThread(new Runnable() {
@@ -587,6 +604,14 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                         });
                     }
                 }
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressBar.cancel();
+                        refreshGetApiFailed("");
+                    }
+                });
             }
         } else {
             activity.runOnUiThread(new Runnable() {
@@ -630,8 +655,8 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                 mProgressBar.setMessage("Submitting order to restaurant\u2026");
                 mProgressBar.show();
 
-                // Only a PENDING order is moved to PROCESSED. If the order is in any other state,
-                // the submitting dialog opens but nothing else runs.
+                // Only a PENDING order is moved to PROCESSED. An order in any other state goes to
+                // the re-check and error path.
                 if ("PENDING".equals(customerOrder.getOrderStatus())) {
                     customerOrder.setOrderStatus("PROCESSED");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
@@ -654,6 +679,9 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                         customerOrder.setOrderConfirmationStatus("PENDING");
                         updateCustomerOrderOrderDateAndStatus(customerOrder);
                     }
+                } else {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed("");
                 }
             }
         });
@@ -666,7 +694,12 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
 
             @Override
             protected String doInBackground(Void... params) {
-                return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                try {
+                    return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override
@@ -681,23 +714,29 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
     private void submitOrder(final String lastOrderDate) {
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     customerOrderService.sendOrder(shoppingCart, activity.company, branch, customer, customerOrder, paymentMethod, lastOrderDate, Util.getCompanyLocale(activity.company), Util.getCompanyLocale(activity.company));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                // The status update runs even if sendOrder threw, because that exception is only
-                // printed.
-                updateCustomerOrderOrderDateAndStatus(customerOrder);
+            protected void onPostExecute(Boolean sent) {
+                // The status update runs only when sendOrder completed; otherwise the order
+                // status is re-checked.
+                if (sent) {
+                    updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } else {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed("");
+                }
             }
         }.execute();
     }
@@ -707,13 +746,26 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
         customerOrderService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, CustomerOrder>() {
 
+            private boolean failed;
+
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                try {
+                    return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    failed = true;
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(CustomerOrder result) {
+                if (failed) {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed("");
+                    return;
+                }
                 // On success, every dialog in the ordering flow found by tag is closed before the
                 // order detail is shown, so Back does not return to a paid cart.
                 Fragment slstore = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
