@@ -485,7 +485,7 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * The answer only sets the first-order flag on the order. A failed lookup comes back as null
-     * and is still passed on to createCustomerOrder.
+     * and stops the flow before createCustomerOrder.
      */
     private void hasPlacedCustomerOrder() {
         final CustomerOrderService customerOrderService = new CustomerOrderService();
@@ -504,7 +504,12 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
             @Override
             protected void onPostExecute(Boolean hasPlacedCustomerOrder) {
-                createCustomerOrder(customerOrder, hasPlacedCustomerOrder);
+                if (hasPlacedCustomerOrder != null) {
+                    createCustomerOrder(customerOrder, hasPlacedCustomerOrder);
+                } else {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.stripe_connection_error), false);
+                }
             }
         }.execute();
     }
@@ -761,7 +766,7 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(Boolean transIdExists) {
 
-                if (transIdExists) {
+                if (Boolean.TRUE.equals(transIdExists)) {
                     findByTransId();
                 } else {
                     mProgressBar.cancel();
@@ -807,8 +812,7 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * The stored order replaces the local one for all later steps. Only an order still in the
-     * PENDING state is processed. Any other status ends the flow here, leaving the progress dialog
-     * open.
+     * PENDING state is processed. Any other status ends the flow here with an error.
      */
     private void sendOrder(CustomerOrder customerOrder) {
         this.customerOrder = customerOrder;
@@ -838,6 +842,10 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
                 customerOrder.setOrderConfirmationStatus("PENDING");
                 updateCustomerOrderOrderDateAndStatus(customerOrder);
             }
+        } else {
+            mProgressBar.cancel();
+            refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems) + "\n " +
+                    getResources().getString(R.string.please_call_our), true);
         }
     }
 
@@ -851,7 +859,12 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                try {
+                    return customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override
@@ -862,27 +875,33 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The result of sending the order is not checked: the status update runs whether or not
-     * sendOrder threw.
+     * The status update runs only when sendOrder did not throw.
      */
     private void submitOrder(final String lastOrderDate) {
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     customerOrderService.sendOrder(shoppingCart, activity.company, branch, customer, customerOrder, paymentMethod, lastOrderDate,
                             Util.getCompanyLocale(activity.company), Util.getCompanyLocale(activity.company));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                updateCustomerOrderOrderDateAndStatus(customerOrder);
+            protected void onPostExecute(Boolean sent) {
+                if (sent) {
+                    updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } else {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems) + "\n " +
+                            getResources().getString(R.string.please_call_our), true);
+                }
             }
         }.execute();
     }
@@ -891,13 +910,27 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
         final CustomerOrderService customerOrderService = new CustomerOrderService();
         customerOrderService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, CustomerOrder>() {
+            private boolean failed;
+
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                try {
+                    return customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    failed = true;
+                    return null;
+                }
             }
 
             @Override
             protected void onPostExecute(CustomerOrder result) {
+                if (failed) {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.there_was_a_problems) + "\n " +
+                            getResources().getString(R.string.please_call_our), true);
+                    return;
+                }
                 // A first-time card save, with no StripeUser yet and the box ticked, links the
                 // Stripe customer to the app customer before the dialog closes. Otherwise the
                 // dialogs close right away.
@@ -962,7 +995,12 @@ public class PayByStripeDialog extends DialogFragment implements View.OnClickLis
 
             @Override
             protected void onPostExecute(StripeUser stripeUser) {
-                updateStripeCustomer(stripeUser);
+                if (stripeUser != null) {
+                    updateStripeCustomer(stripeUser);
+                } else {
+                    mProgressBar.cancel();
+                    refreshGetApiFailed(getResources().getString(R.string.stripe_connection_error), false);
+                }
             }
         }.execute();
     }
