@@ -117,6 +117,7 @@ public class SelectStoreMoreBranchDialog extends DialogFragment implements View.
             protected void onPostExecute(Collection<Branch> result) {
                 mProgressBar.cancel();
                 if (result != null) {
+                    SelectStoreMoreBranchDialog.this.branches = result;
                     updateBranches(result);
                 } else {
                     Toast.makeText(activity, "Response Error", Toast.LENGTH_LONG).show();
@@ -126,7 +127,6 @@ public class SelectStoreMoreBranchDialog extends DialogFragment implements View.
     }
 
     public void updateBranches(Collection<Branch> branches) {
-        this.branches = branches;
         listView.setAdapter(new SelectStoreAdapter(activity, branches, activity.company, activity.postCode,
                 activity.city != null ? activity.city.getCity() : "", activity.area != null ? activity.area.getArea() : "",
                 activity, listView, false));
