@@ -412,6 +412,9 @@ public class FragmentMenuStore extends Fragment implements View.OnClickListener 
         expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                if (childPosition == 0) {
+                    return false;
+                }
                 menu = (Menu) menus.toArray()[groupPosition];
                 category = (Category) menu.getCategories().toArray()[childPosition - 1];
                 ProductDialog productDialog = new ProductDialog(branch, menu, category);
