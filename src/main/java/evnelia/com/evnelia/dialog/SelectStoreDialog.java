@@ -94,7 +94,6 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
     }
 
     public void updateBranches(Collection<Branch> branches) {
-        this.branches = branches;
         listView.setAdapter(new SelectStoreAdapter(activity, branches, activity.company, activity.postCode,
                 activity.city != null ? activity.city.getCity() : "", activity.area != null ? activity.area.getArea() : "",
                 activity, listView, false));
