@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -33,6 +34,9 @@ import com.selnenix.core.model.Review;
 import com.selnenix.core.service.ProductService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 import backend.Host;
+import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.adapter.ExpandableListAdapter;
 import evnelia.com.evnelia.dialog.FiltersCuisinesDialog;
 import evnelia.com.evnelia.dialog.InfoDialog;
@@ -227,6 +232,20 @@ public class StoreJobsTest extends ScreenTest {
         assertEquals("80 Camden High Street, NW1 7JE", text(store.getView(), R.id.tv_address));
         assertEquals(View.GONE, store.getView().findViewById(R.id.ln_reviews).getVisibility());
         assertEquals(2, ((ViewPager) store.getView().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** A turn of the screen keeps the activity and the open store page, which cannot be made anew. */
+    @Test
+    public void theStorePageStaysWhenTheScreenTurns() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        Host.settle();
+        StoreDialog store = openStore("Sample Takeaway Westminster");
+        RuntimeEnvironment.setQualifiers("+land");
+        app.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        Host.settle();
+        assertSame(activity, app.get());
+        assertSame(store, dialog(StoreDialog.class));
     }
 
     @Test
