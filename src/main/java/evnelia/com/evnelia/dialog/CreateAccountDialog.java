@@ -33,6 +33,7 @@ import com.selnenix.core.service.api.v1.CustomerService;
 import com.selnenix.core.util.DateUtil;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
+import com.selnenix.evnelia.util.Constants;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -227,9 +228,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             protected Branch doInBackground(Void... params) {
                 Branch branch = null;
                 try {
-                    // The company id 61 is hard-coded here and again at customer creation and the
-                    // email lookup. All three must stay equal.
-                    branch = branchService.findFirstBranchByCompanyId(61);
+                    branch = branchService.findFirstBranchByCompanyId(Constants.COMPANY_ID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +269,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         customer.setIpAddress(getLocalIpAddress());
         // The registration date uses the branch's time zone, not the device's.
         customer.setRegistrationDate(DateUtil.getCurrentDate(branch.getTimeZone()));
-        customer.setCompanyId(61);
+        customer.setCompanyId(Constants.COMPANY_ID);
         customer.setBranchId(branch.getId());
         customer.setCustomerType("MEMBER");
         // If the activity has a language_country code, the locale whose "language_country" string
@@ -306,7 +305,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * The email check asks for at most one MEMBER of company 61 with this email, via page 0 and
+     * The email check asks for at most one MEMBER of the company with this email, via page 0 and
      * size 1. Any hit blocks registration.
      */
     private void checkEmailAlready(Customer customer) {
@@ -324,7 +323,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             protected Collection<Customer> doInBackground(Void... params) {
                 Collection<Customer> customerList = null;
                 try {
-                    customerList = customerService.findCustomers(false, 0, 1, customer.getEmail(), "MEMBER", 61, null);
+                    customerList = customerService.findCustomers(false, 0, 1, customer.getEmail(), "MEMBER", Constants.COMPANY_ID, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -35,6 +35,7 @@ import com.selnenix.core.service.api.v1.AreaService;
 import com.selnenix.core.service.api.v1.CityService;
 import com.google.gson.Gson;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -337,17 +338,17 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             protected Collection<City> doInBackground(Void... params) {
                 Collection<City> cities = null;
                 // The literals differ, so the country lookup never runs and cities are always
-                // fetched for company 61. A failed call leaves cities null, which onPostExecute
+                // fetched for the company. A failed call leaves cities null, which onPostExecute
                 // reports as a response error.
                 if("BRAND ALPHA".equals("BRAND ECHO")) {
                     try {
-                        cities = cityService.getCitiesFromCountry(1);
+                        cities = cityService.getCitiesFromCountry(Constants.COUNTRY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        cities = cityService.getCitiesFromCompany(61);
+                        cities = cityService.getCitiesFromCompany(Constants.COMPANY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

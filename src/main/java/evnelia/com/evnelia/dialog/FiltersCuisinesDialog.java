@@ -21,6 +21,7 @@ import com.selnenix.core.model.CuisineType;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.ReviewService;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -264,7 +265,7 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 				try {
 					// Empty strings stand in for a missing city or area. Any exception becomes a
 					// null result, which onPostExecute reports as a response error.
-					branches = branchService.getBranchesWithCuisines(61, cuisines, activity.city != null ? activity.city.getCity(): "", activity.area != null ? activity.area.getArea(): "");
+					branches = branchService.getBranchesWithCuisines(Constants.COMPANY_ID, cuisines, activity.city != null ? activity.city.getCity(): "", activity.area != null ? activity.area.getArea(): "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -23,6 +23,7 @@ import com.selnenix.core.service.EmailSenderService;
 import com.selnenix.core.service.api.v1.CustomerService;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.Locale;
@@ -164,7 +165,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
 					// The search asks for at most one "MEMBER" customer with this email (arguments
 					// 0 and 1). A null list means the request failed, while an empty list means no
 					// such account exists.
-					customerList = customerService.findCustomers(false, 0, 1, email, "MEMBER", 61, null);
+					customerList = customerService.findCustomers(false, 0, 1, email, "MEMBER", Constants.COMPANY_ID, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

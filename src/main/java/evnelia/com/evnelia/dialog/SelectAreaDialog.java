@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.selnenix.core.model.Area;
 import com.selnenix.core.service.api.v1.AreaService;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -176,19 +177,19 @@ public class SelectAreaDialog extends DialogFragment implements
 
       @Override
       protected Collection<Area> doInBackground(Void... params) {
-        // Both branches make the same call with company id 61. A failed call leaves areas null.
+        // Both branches make the same call with the company id. A failed call leaves areas null.
         Collection<Area> areas = null;
         if ("STORE ONE".equals("STORE FIVE")
             || "STORE ONE".equals("STORE TWO")
             || "STORE ONE".equals("STORE SIX")) {
           try {
-            areas = areaService.getAreasFromCompanyAndCity(61, cityId);
+            areas = areaService.getAreasFromCompanyAndCity(Constants.COMPANY_ID, cityId);
           } catch (Exception e) {
             e.printStackTrace();
           }
         } else {
           try {
-            areas = areaService.getAreasFromCompanyAndCity(61, cityId);
+            areas = areaService.getAreasFromCompanyAndCity(Constants.COMPANY_ID, cityId);
           } catch (Exception e) {
             e.printStackTrace();
           }

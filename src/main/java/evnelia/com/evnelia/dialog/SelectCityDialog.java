@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.selnenix.core.model.City;
 import com.selnenix.core.service.api.v1.CityService;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -168,13 +169,13 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                 // condition does not change the result.
                 if (!"WOK CHINA".equals("HIFOOD") && !"WOK CHINA".equals("FERAS SWEETS")) {
                     try {
-                        cities = cityService.getCitiesFromCountryAndCompany(1, 61);
+                        cities = cityService.getCitiesFromCountryAndCompany(Constants.COUNTRY_ID, Constants.COMPANY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        cities = cityService.getCitiesFromCountryAndCompany(1, 61);
+                        cities = cityService.getCitiesFromCountryAndCompany(Constants.COUNTRY_ID, Constants.COMPANY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
