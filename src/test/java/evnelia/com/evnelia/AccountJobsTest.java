@@ -58,7 +58,7 @@ import evnelia.com.evnelia.dialog.TermsAndConditionsDialog;
 import evnelia.com.evnelia.dialog.UserInfoDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
-/** Issue 9: the account jobs (log in, sign up, recover, profile, password, marketing, delete, log out) and the legal pages. */
+/** The account jobs (log in, sign up, recover, profile, password, marketing, delete, log out) and the legal pages. */
 public class AccountJobsTest extends ScreenTest {
 
     // ---- log in and out ----

@@ -52,7 +52,7 @@ import evnelia.com.evnelia.dialog.SelectStoreDialog;
 import evnelia.com.evnelia.dialog.StoreDialog;
 
 /**
- * Issue 10, delivery addresses: the account's address list, adding and editing an address (postcode and
+ * Delivery addresses: the account's address list, adding and editing an address (postcode and
  * city/area companies), and choosing, adding, editing and deleting the delivery address at checkout. The
  * backend keeps its data for the whole class, so each test reads what a customer holds before it acts.
  */

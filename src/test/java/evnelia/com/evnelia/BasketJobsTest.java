@@ -40,7 +40,7 @@ import evnelia.com.evnelia.dialog.UpdateBasketDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
 /**
- * Issue 8: adding items to the basket and managing it, from the home postcode search through the
+ * Adding items to the basket and managing it, from the home postcode search through the
  * store page's menu tab to AddItemDialog and BasketDialog.
  * The screen is a common phone's (the default one shows only two basket lines at a time).
  */

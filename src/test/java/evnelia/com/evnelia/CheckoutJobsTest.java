@@ -42,7 +42,7 @@ import evnelia.com.evnelia.dialog.SelectStoreDialog;
 import evnelia.com.evnelia.dialog.StoreDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
-/** Issue 11: check out, place a cash order and follow it, from MainActivity on. */
+/** Check out, place a cash order and follow it, from MainActivity on. */
 public class CheckoutJobsTest extends ScreenTest {
 
     private static final int WESTMINSTER = 6101;

@@ -47,7 +47,7 @@ import evnelia.com.evnelia.dialog.OrderHistoryDialog;
 import evnelia.com.evnelia.dialog.ReviewDialog;
 
 /**
- * Issue 13: order history, an order's page, reviewing an order, calling the restaurant, and the
+ * Order history, an order's page, reviewing an order, calling the restaurant, and the
  * history reloading when an open order's status changes. Alice (seed customer 6190001) has twelve
  * processed orders: 6192001/6192003 and 6192301-6192310 (stubs/seed.json).
  */
@@ -440,7 +440,7 @@ public class OrderHistoryJobsTest extends ScreenTest {
     /** Places a processed card order for the customer at Westminster, as another device would. */
     private static CustomerOrder placeOrder(int customerId) {
         CustomerOrder order = new CustomerOrder();
-        order.setTransId("i13-" + System.nanoTime());
+        order.setTransId("placed-" + System.nanoTime());
         order.setCustomerId(customerId);
         order.setBranchId(6101);
         order.setOrderType("COLLECTION");

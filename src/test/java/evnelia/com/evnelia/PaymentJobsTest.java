@@ -78,7 +78,7 @@ import evnelia.com.evnelia.dialog.StoreDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
 /**
- * Issue 12: paying by card (Stripe with a new or a saved card, Spreedly's page) and by PayPal, from the app's start
+ * Paying by card (Stripe with a new or a saved card, Spreedly's page) and by PayPal, from the app's start
  * through the real screens against the backend replacement. Billing answers unpaid unless a test sets it paid.
  * The phone's parts (PayPal's PaymentActivity, the Spreedly page's script) are played here.
  */

@@ -67,7 +67,7 @@ import evnelia.com.evnelia.fragment.FragmentReviewStore;
 import evnelia.com.evnelia.util.Util;
 
 /**
- * Issue 7: finding a branch (postcode, or city and area) and its store page, from MainActivity as the app starts.
+ * Finding a branch (postcode, or city and area) and its store page, from MainActivity as the app starts.
  * Seed: 6101 Westminster (open all day, W1D fee 1.50, two menus, reviews), 6103 Soho (services off, so closed; W1D free;
  * no menu; slots across midnight; eleven published reviews and one hidden), 6102 Camden. A tall screen keeps every
  * row on screen.
