@@ -26,7 +26,6 @@ import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.springframework.http.HttpEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.util.StringUtils;
@@ -154,23 +153,20 @@ public class StripeService {
 
 		final UpdateStripeCustomerRequest updateStripeCustomerRequest = new UpdateStripeCustomerRequest();
 		updateStripeCustomerRequest.setStripeCustomerRequest(stripeCustomerRequest);
-		// requestEntry is built but not used; the request is sent through HttpClient below.
-		final HttpEntity<UpdateStripeCustomerRequest> requestEntry = new HttpEntity<>(updateStripeCustomerRequest);
 
 		final Gson gson = new Gson();
 		final String jsonDataPost = gson.toJson(updateStripeCustomerRequest);
 
 		final CloseableHttpClient client = HttpClientBuilder.create().build();
 
-		// This is an HTTP PUT even though the variable is named post.
-		HttpPut post = new HttpPut(restURL);
-		post.setHeader("Content-Type", "application/json");
+		HttpPut put = new HttpPut(restURL);
+		put.setHeader("Content-Type", "application/json");
 
 		StringEntity entity = new StringEntity(jsonDataPost, "UTF-8");
-		post.setEntity(entity);
+		put.setEntity(entity);
 
 		StringBuffer result = new StringBuffer();
-		try (CloseableHttpResponse response = client.execute(post);
+		try (CloseableHttpResponse response = client.execute(put);
 				BufferedReader rd = new BufferedReader(
 						new InputStreamReader(response.getEntity().getContent(), "UTF-8"))) {
 			String line = "";
@@ -182,11 +178,9 @@ public class StripeService {
 		}
 		System.out.println(result);
 
-		StripeCustomer map;
 		// The response is mapped straight onto StripeCustomer; any field that does not match stays
 		// at its default value.
-		map = new Gson().fromJson(String.valueOf(result), StripeCustomer.class);
-		return map;
+		return new Gson().fromJson(String.valueOf(result), StripeCustomer.class);
 	}
 
 	public Map<String, Object> createCharges(final StripeChargeRequest stripeChargeRequest) throws IOException {
@@ -219,10 +213,8 @@ public class StripeService {
 		}
 		System.out.println(result);
 
-		Map<String, Object> map;
 		// The raw map is returned as Gson parsed it, so numbers come back as Double, for example
 		// an amount of 500 arrives as 500.0.
-		map = new Gson().fromJson(String.valueOf(result), Map.class);
-		return map;
+		return new Gson().fromJson(String.valueOf(result), Map.class);
 	}
 }
