@@ -3,7 +3,6 @@ package com.selnenix.core.service;
 import com.selnenix.core.model.Product;
 import com.selnenix.core.request.DataTablesRequest;
 import com.selnenix.core.response.json.DataTablesResponse;
-import com.selnenix.core.util.CommonUtil;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -110,9 +109,6 @@ public class ProductService {
         if (startsWith != null) {params.add("startsWith", String.valueOf(startsWith));}
         
         UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(restURL.toString()).queryParams(params).build().encode();
-        
-        // This result is discarded.
-        CommonUtil.getDecodeUrl(uriComponents.toUri());
         
         // The encoded URI is sent as is; a null body makes Arrays.asList throw.
         return Arrays.asList(this.restTemplate.getForObject(uriComponents.toUri(), Product[].class));
