@@ -658,16 +658,16 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                CustomerOrder aBoolean;
+                CustomerOrder result;
                 try {
-                    aBoolean = customerOrderService.createCustomerOrder(customerOrder);
+                    result = customerOrderService.createCustomerOrder(customerOrder);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("==========================================");
                     System.out.println("\nERROR: " + e.getMessage());
-                    aBoolean = null;
+                    result = null;
                 }
-                return aBoolean;
+                return result;
             }
 
             @Override
@@ -696,15 +696,15 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(Void... params) {
-                String aBoolean;
+                String lastOrderDate;
                 try {
-                    aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                    lastOrderDate = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    aBoolean = null;
+                    lastOrderDate = null;
                 }
 
-                return aBoolean;
+                return lastOrderDate;
             }
 
             @Override
@@ -732,7 +732,7 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            protected void onPostExecute(Void aBoolean) {
+            protected void onPostExecute(Void aVoid) {
                 mProgressBar.cancel();
                 Fragment slstore = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment store = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
@@ -1123,15 +1123,15 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                CustomerOrder aBoolean;
+                CustomerOrder result;
                 try {
-                    aBoolean = customerOrderService.findByTransId(customerOrder.getTransId());
+                    result = customerOrderService.findByTransId(customerOrder.getTransId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     mProgressBar.cancel();
-                    aBoolean = null;
+                    result = null;
                 }
-                return aBoolean;
+                return result;
             }
 
             @Override
@@ -1187,15 +1187,15 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected String doInBackground(Void... params) {
-                String aBoolean;
+                String lastOrderDate;
                 try {
-                    aBoolean = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
+                    lastOrderDate = customerOrderService.getLastOrderDateByCustomerIdAndBranchId(customer.getId(), branch.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    aBoolean = null;
+                    lastOrderDate = null;
                 }
 
-                return aBoolean;
+                return lastOrderDate;
             }
 
             @Override
@@ -1246,16 +1246,16 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                CustomerOrder aBoolean;
+                CustomerOrder result;
                 try {
-                    aBoolean = customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
+                    result = customerOrderService.updateCustomerOrderOrderDateAndStatus(customerOrder);
                 } catch (Exception e) {
                     e.printStackTrace();
                     failed = true;
-                    aBoolean = null;
+                    result = null;
                 }
 
-                return aBoolean;
+                return result;
             }
 
             @Override
@@ -1409,17 +1409,17 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected CustomerOrder doInBackground(Void... params) {
-                CustomerOrder aBoolean;
+                CustomerOrder result;
                 try {
-                    aBoolean = customerOrderService.createCustomerOrder(customerOrder);
+                    result = customerOrderService.createCustomerOrder(customerOrder);
                 } catch (Exception e) {
                     mProgressBar.cancel();
                     e.printStackTrace();
                     System.out.println("==========================================");
                     System.out.println("\nERROR: " + e.getMessage());
-                    aBoolean = null;
+                    result = null;
                 }
-                return aBoolean;
+                return result;
             }
 
             @Override
