@@ -187,8 +187,6 @@ public class CardBookDialog extends DialogFragment implements View.OnClickListen
         if (v == imgBack){
             dismiss();
         }else if (v == btnPayNow){
-            // This value is unused. The selected card is taken from positionSelect below.
-            RadioButton button = (RadioButton)listView.findViewById(com.onesignal.R.id.radio);
             // The selected card, whether its row is visible or not, starts payment and returns at
             // once. If no card is selected, nothing happens.
             if (positionSelect >= 0 && positionSelect < externalAccounts.size()) {

@@ -195,9 +195,6 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 			if (ckAll.isChecked()){
 				
 				Collection<Integer> listPosition = new LinkedList<Integer>();
-				CheckBox checkboxAll = (CheckBox) listView.findViewById(R.id.checkbox);
-				
-				int firstVisibleItem = listView.getFirstVisiblePosition();
 				for (int i = 0; i < cuisineTypes.size(); i++) {				
 					listPosition.add(i);
 				}
@@ -222,8 +219,6 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 			}
 			else{
 				Collection<Integer> listPosition = new LinkedList<Integer>();
-				CheckBox checkboxAll = (CheckBox) listView.findViewById(R.id.checkbox);
-				
 				int firstVisibleItem = listView.getFirstVisiblePosition();
 				for (int i = 0; i < listView.getChildCount(); i++) {
 					CheckBox cbx = (CheckBox) listView.getChildAt(i).findViewById(R.id.checkbox);
