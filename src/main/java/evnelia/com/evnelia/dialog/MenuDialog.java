@@ -199,7 +199,7 @@ public class MenuDialog extends DialogFragment implements
 						if(!activity.company.getCompanyType().equals("GROCERYPORTAL")){
 							createGroupList((Menu) menus.toArray()[0]);
 						}else{
-							createGroupListStores((Collection<Menu>) menus);
+							createGroupListStores(menus);
 						}
 						
 					} else {
