@@ -1,6 +1,7 @@
 package evnelia.com.evnelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,9 +48,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -307,8 +311,17 @@ public class PaymentJobsTest extends ScreenTest {
         payment = shadowOf(activity).getNextStartedActivityForResult().intent;
 
         BackendServer.setPaid(true);
-        shadowOf(activity).receiveResult(payment, Activity.RESULT_OK, payPalResult(thing, "PAY-ERIN-1"));
-        until(() -> shown(OrderHistoryDetailDialog.class) != null);
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            shadowOf(activity).receiveResult(payment, Activity.RESULT_OK, payPalResult(thing, "PAY-ERIN-1"));
+            until(() -> shown(OrderHistoryDetailDialog.class) != null);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse("the payment's details stay out of the log", console.toString().contains("PAY-ERIN-1"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("PAY-ERIN-1")));
 
         JsonNode paid = lastOrderOf(erin);
         detailShows(paid, "£12.74");

@@ -14,7 +14,6 @@ import com.selnenix.core.request.DataTablesRequest;
 import com.selnenix.core.response.OrdersBarChartResponse;
 import com.selnenix.core.response.json.DataTablesResponse;
 import com.selnenix.core.util.CommonUtil;
-import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -61,15 +60,6 @@ public class CustomerOrderService
 	public CustomerOrder createCustomerOrder(CustomerOrder customerOrder) throws Exception {
 		
 		String restURL = "https://api.shop-service.example/rest/customer-order";
-		
-		// The request body is serialized twice: Gson produces a console copy, while RestTemplate
-		// converts customerOrder on its own, so the printed text may not match the JSON actually
-		// posted.
-		Gson gson = new Gson();
-        String json = gson.toJson(customerOrder);
-
-        System.out.println("//////////////////////////");
-        System.out.println(json);
 		
 		return restTemplate.postForObject(restURL, customerOrder, CustomerOrder.class);
 	}
@@ -319,14 +309,6 @@ public class CustomerOrderService
         sendOrderDTO.setLastOrderDate(lastOrderDate);
         sendOrderDTO.setCompanyLocale(companyLocale);
         sendOrderDTO.setCustomerLocale(customerLocale);
-        
-        // Gson is used only for the printed copy; the body that is actually sent is converted from
-        // sendOrderDTO by RestTemplate.
-        Gson gson = new Gson();
-        String json = gson.toJson(sendOrderDTO);
-
-        System.out.println("//////////////////////////");
-        System.out.println(json);
         
         // The request is a PUT with no response body read, so any result of the send is seen only
         // as an exception thrown by RestTemplate.

@@ -873,9 +873,6 @@ public class OrderSummaryDialog extends DialogFragment implements View.OnClickLi
                 PaymentConfirmation confirm = data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
                 if (confirm != null) {
                     try {
-                        Log.i(TAG, confirm.toJSONObject().toString(4));
-                        Log.i(TAG, confirm.getPayment().toJSONObject().toString(4));
-
                         String paymentID = confirm.toJSONObject().getJSONObject("response").getString("id");
                         verifyPayPalPayment(paymentID);
 
