@@ -379,6 +379,71 @@ public class AccountJobsTest extends ScreenTest {
         assertEquals(activity.getString(R.string.wrong_email_pass), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void accountScreensComeBackWhenTheSystemMakesTheAppAnew() {
+        newCustomer("kim@example.com", "kimsecret");
+        startMain();
+        logIn("kim@example.com", "kimsecret", false);
+        int id = activity.customer.getId();
+        drawer(R.id.nav_legal);
+        press(dialog(PrivacyTermsDialog.class).getView(), R.id.ln_eula);
+        drawer(R.id.nav_marketing);
+        drawer(R.id.nav_contact_details);
+        drawer(R.id.nav_password);
+        drawer(R.id.nav_delete_account);
+        remake();
+
+        assertPage(dialog(PrivacyTermsDetailDialog.class).getView(), R.string.eula, "https://portal-one.example/eula?companyId=61");
+        View marketing = dialog(MarketingPreferencesDialog.class).getView();
+        assertEquals(View.VISIBLE, marketing.findViewById(R.id.ln_push_notification).getVisibility());
+        press(marketing, R.id.sw_sms_text_message);
+        assertTrue(customer(id).path("promotionSms").asBoolean());
+        assertEquals("Kim", text(dialog(UserInfoDialog.class).getView(), R.id.edt_first_name));
+        View password = dialog(ChangePasswordDialog.class).getView();
+        type(password, R.id.edt_current_pass, "kimsecret");
+        type(password, R.id.edt_new_pass, "kimnew123");
+        type(password, R.id.edt_confirm_pass, "kimnew123");
+        press(password, R.id.btn_save);
+        assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
+        View delete = dialog(DeleteAccountConfirmDialog.class).getView();
+        type(delete, R.id.edt_confirm_pass, "kimnew123");
+        press(delete, R.id.btn_delete_account);
+        assertEquals(activity.getString(R.string.deleted_account), ShadowToast.getTextOfLatestToast());
+        assertNull(customer(id));
+    }
+
+    @Test
+    public void accountRequestsThatEndWhileTheAppIsAwayStillCloseTheirScreens() {
+        newCustomer("lea@example.com", "leasecret");
+        startMain();
+        logIn("lea@example.com", "leasecret", false);
+        int id = activity.customer.getId();
+        drawer(R.id.nav_contact_details);
+        View form = dialog(UserInfoDialog.class).getView();
+        type(form, R.id.edt_first_name, "Leah");
+        form.findViewById(R.id.btn_save).performClick();
+        awayWhileItEnds();
+        assertNull(shown(UserInfoDialog.class));
+        assertEquals("Leah", customer(id).path("firstName").asText());
+
+        drawer(R.id.nav_password);
+        form = dialog(ChangePasswordDialog.class).getView();
+        type(form, R.id.edt_current_pass, "leasecret");
+        type(form, R.id.edt_new_pass, "leanew123");
+        type(form, R.id.edt_confirm_pass, "leanew123");
+        form.findViewById(R.id.btn_save).performClick();
+        awayWhileItEnds();
+        assertNull(shown(ChangePasswordDialog.class));
+
+        drawer(R.id.nav_delete_account);
+        form = dialog(DeleteAccountConfirmDialog.class).getView();
+        type(form, R.id.edt_confirm_pass, "leanew123");
+        form.findViewById(R.id.btn_delete_account).performClick();
+        awayWhileItEnds();
+        assertNull(shown(DeleteAccountConfirmDialog.class));
+        assertNull(customer(id));
+    }
+
     // ---- about and legal pages ----
 
     @Test

@@ -108,8 +108,11 @@ public class AddressJobsTest extends ScreenTest {
         assertEquals("Please enter Full Postcode", ShadowToast.getTextOfLatestToast());
         assertEquals(count, stored(BOB).size());
 
+        // The request ends while the app is in the background.
         type(form, R.id.edt_post_code, "NW1 6XE");
-        submit(form);
+        form.findViewById(R.id.btn_submit).performClick();
+        awayWhileItEnds();
+        settleBusy();
         assertEquals(activity.getString(R.string.add_address_success), ShadowToast.getTextOfLatestToast());
         assertNull(shown(AddNewAddressDialog.class));
         List<String> after = stored(BOB);

@@ -29,8 +29,6 @@ import com.selnenix.core.service.api.v1.CustomerService;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
@@ -58,18 +56,6 @@ public class OrderHistoryJobsTest extends ScreenTest {
     private static final int UNREVIEWED = 6192308;
     private static final int REJECTED = 6192307;
     private static final int REVIEWED = 6192001;
-
-    private ActivityController<MainActivity> app;
-
-    /** As ScreenTest starts it, keeping the controller so that the app can be closed after the test. */
-    @Override
-    protected MainActivity startMain() {
-        app = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = app.get();
-        Host.settle();
-        assertNotNull("company loaded", activity.company);
-        return activity;
-    }
 
     @After
     public void closeApp() {
@@ -211,8 +197,10 @@ public class OrderHistoryJobsTest extends ScreenTest {
         assertEquals("Please rate the delivery service", ShadowToast.getTextOfLatestToast());
         assertNull(reviewOf(UNREVIEWED));
 
+        // The review is saved while the app is in the background.
         rate(review, R.id.rate_delivery_service, 3);
-        click(review, R.id.btn_submit);
+        review.findViewById(R.id.btn_submit).performClick();
+        awayWhileItEnds();
         assertEquals("Thank you for your review", ShadowToast.getTextOfLatestToast());
         assertNull(shown(ReviewDialog.class));
         assertNull(shown(OrderHistoryDetailDialog.class));

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest {
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> app;
 
     @Before
     public void startBackend() {
@@ -36,10 +39,26 @@ public abstract class ScreenTest {
     }
 
     protected MainActivity startMain() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         Host.settle();
         assertNotNull("company loaded", activity.company);
         return activity;
+    }
+
+    /** The app goes to the background (Android saves its state) while the work under way ends, then comes back. */
+    protected void awayWhileItEnds() {
+        app.pause().saveInstanceState(new Bundle()).stop();
+        Host.settle();
+        app.restart().resume();
+        Host.settle();
+    }
+
+    /** The system makes the app anew from its saved state, as after its process was ended in the background. */
+    protected void remake() {
+        app.recreate();
+        activity = app.get();
+        Host.settle();
     }
 
     /** Chooses a drawer item, as a tap on it does. */

@@ -636,9 +636,10 @@ public class AddNewAddressDialog extends DialogFragment implements View.OnClickL
                     // within the first 20 results.
                     ChooseAddressListener.getIntance().chooseAddress(addresses.size() - 1);
                     saveSharedPreferences(activity.customer);
-                    // The dialog is dismissed before the progress dialog is cancelled, and the
-                    // toast uses activity resources, which still work after this fragment is gone.
-                    dismiss();
+                    // The dialog is dismissed before the progress dialog is cancelled, also after
+                    // the app went to the background, and the toast uses activity resources, which
+                    // still work after this fragment is gone.
+                    dismissAllowingStateLoss();
                     mProgressBar.cancel();
                     Toast.makeText(activity, activity.getResources().getString(R.string.add_address_success), Toast.LENGTH_SHORT).show();
                 } else {

@@ -56,9 +56,12 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     private ProgressDialog mProgressBar;
     private CheckConnectInternet checkConnectInternet;
 
+    public ChangePasswordDialog() {
+    }
+
     /**
-     * With only this constructor, the branch and customer exist only in fields. A fragment
-     * recreated by the system would lack them, which is why ValidFragment is suppressed.
+     * The branch and customer exist only in fields; a fragment recreated by the system takes the
+     * activity's customer instead, which is why ValidFragment is suppressed.
      */
     public ChangePasswordDialog(Branch branch, Customer customer) {
         this.branch = branch;
@@ -93,6 +96,9 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (MainActivity) getActivity();
+        if (customer == null) {
+            customer = activity.customer;
+        }
         checkConnectInternet = new CheckConnectInternet(activity);
         View view = inflater.inflate(R.layout.dialog_change_password, container, false);
 
@@ -213,16 +219,15 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
                     // Only 200 and 204 count as success. Any other status is reported as a wrong
                     // current password.
                     if (responseCode == 200 || responseCode == 204) {
-                        // dismiss runs before the toast, but getActivity() is still used
-                        // afterwards. If the fragment was detached while the request ran, it may
-                        // be null here.
-                        dismiss();
-                        Toast.makeText(getActivity(), getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
+                        // The activity is kept, so the toast works after the dismiss, and the
+                        // dismiss works after the app went to the background.
+                        dismissAllowingStateLoss();
+                        Toast.makeText(activity, activity.getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.password_incorrect), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.password_incorrect), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Reponse Error", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

@@ -43,8 +43,8 @@ public class DeleteAccountConfirmDialog extends DialogFragment implements View.O
     private ProgressDialog mProgressBar;
 
     /**
-     * The no-argument constructor leaves customer null, so delete is usable only when the instance
-     * was built with a customer.
+     * The no-argument constructor leaves customer null; the view then takes the activity's
+     * customer.
      */
     @SuppressLint("ValidFragment")
     public DeleteAccountConfirmDialog() {
@@ -81,6 +81,9 @@ public class DeleteAccountConfirmDialog extends DialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (MainActivity) getActivity();
+        if (customer == null) {
+            customer = activity.customer;
+        }
 
         View view = inflater.inflate(R.layout.dialog_delete_account_confirm, container, false);
         init(view);
@@ -153,7 +156,7 @@ public class DeleteAccountConfirmDialog extends DialogFragment implements View.O
                     // 204 is treated as success. 422 is treated as a refusal to delete. Any other
                     // code falls through to the generic error.
                     if (result == 204) {
-                        Toast.makeText(activity, getResources().getString(R.string.deleted_account), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.deleted_account), Toast.LENGTH_LONG).show();
                         // Listeners are notified before the dialogs close so that the login state
                         // updates at once.
                         DeleteAccountListener.getIntance().deleteAcount();
@@ -163,12 +166,12 @@ public class DeleteAccountConfirmDialog extends DialogFragment implements View.O
                         Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("delete_account");
                         if (prev != null) {
                             DialogFragment df = (DialogFragment) prev;
-                            df.dismiss();
+                            df.dismissAllowingStateLoss();
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
 
                     } else if (result == 422) {
-                        Toast.makeText(activity, getResources().getString(R.string.unable_delete_account), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.unable_delete_account), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity, "Response Error", Toast.LENGTH_LONG).show();
                     }

@@ -49,8 +49,8 @@ import evnelia.com.evnelia.activity.MainActivity;
     }
 
     /**
-     * The no-arg constructor leaves customer and company null, and init dereferences both, so only
-     * this constructor yields a usable dialog.
+     * The no-arg constructor leaves customer and company null, and init dereferences both: a
+     * recreated dialog takes the activity's customer and its saved company.
      */
     public MarketingPreferencesDialog(Customer customer, Company company) {
         this.customer = customer;
@@ -61,12 +61,24 @@ import evnelia.com.evnelia.activity.MainActivity;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (company == null && savedInstanceState != null) {
+            company = new Gson().fromJson(savedInstanceState.getString("company"), Company.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("company", new Gson().toJson(company));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         activity = (MainActivity) getActivity();
+        if (customer == null) {
+            customer = activity.customer;
+        }
 
         View view = inflater.inflate(R.layout.dialog_marketing_preferences, container,
                 false);
@@ -185,12 +197,12 @@ import evnelia.com.evnelia.activity.MainActivity;
                     saveSharedPreferences(customer);
                     mProgressBar.cancel();
                     Toast.makeText(activity,
-                            getResources().getString(R.string.update_success),
+                            activity.getResources().getString(R.string.update_success),
                             Toast.LENGTH_LONG).show();
                 } else {
                     mProgressBar.cancel();
                     Toast.makeText(activity,
-                            getResources().getString(R.string.update_error),
+                            activity.getResources().getString(R.string.update_error),
                             Toast.LENGTH_LONG).show();
                 }
             }

@@ -19,7 +19,7 @@ import evnelia.com.evnelia.activity.MainActivity;
 
 /**
  * The lint suppression allows the constructor that takes an argument; after the system recreates
- * the fragment, only the no-argument constructor runs and type stays 0.
+ * the fragment, only the no-argument constructor runs and type comes from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class PrivacyTermsDetailDialog extends DialogFragment implements View.OnClickListener{
@@ -46,8 +46,8 @@ public class PrivacyTermsDetailDialog extends DialogFragment implements View.OnC
     }
 
     /**
-     * The type is passed through the constructor, not through fragment arguments, so it is not
-     * kept when the fragment is recreated.
+     * The type is passed through the constructor, not through fragment arguments, and is kept in
+     * the saved state when the fragment is recreated.
      */
     public PrivacyTermsDetailDialog(int type) {
         this.type=type;
@@ -57,6 +57,15 @@ public class PrivacyTermsDetailDialog extends DialogFragment implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.Review;
 import com.selnenix.core.request.api.v1.CreateReviewRequest;
 import com.selnenix.core.service.api.v1.ReviewService;
+import com.google.gson.Gson;
 import com.norlarex.R;
 
 import java.math.BigDecimal;
@@ -32,8 +33,8 @@ import evnelia.com.evnelia.util.Util;
 
 /**
  * Dialog that collects three ratings and a comment for one order and posts them as a new review.
- * Branch and order come only through the two-argument constructor, so an instance rebuilt by the
- * system with the empty constructor has both fields null.
+ * Branch and order come through the two-argument constructor; an instance rebuilt by the system
+ * with the empty constructor takes both from its saved state.
  */
 public class ReviewDialog extends DialogFragment implements View.OnClickListener {
 	private CheckConnectInternet checkConnectInternet;
@@ -60,6 +61,17 @@ public class ReviewDialog extends DialogFragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+		if (branch == null && savedInstanceState != null) {
+			branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+			customerOrder = new Gson().fromJson(savedInstanceState.getString("customerOrder"), CustomerOrder.class);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("branch", new Gson().toJson(branch));
+		outState.putString("customerOrder", new Gson().toJson(customerOrder));
 	}
 
 	@Override
@@ -191,14 +203,14 @@ public class ReviewDialog extends DialogFragment implements View.OnClickListener
 					Fragment orderDetail = activity.getSupportFragmentManager().findFragmentByTag("order_history_detail");
 					if (orderDetail != null) {
 						DialogFragment df = (DialogFragment) orderDetail;
-						df.dismiss();
+						df.dismissAllowingStateLoss();
 					}
-					dismiss();
+					dismissAllowingStateLoss();
 
-					Toast.makeText(getActivity(), activity.getResources().getString(R.string.review_success), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.review_success), Toast.LENGTH_LONG).show();
 				}else{
 					mProgressBar.cancel();
-					Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "Reponse Error", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

@@ -35,9 +35,9 @@ import evnelia.com.evnelia.util.CheckConnectInternet;
 import evnelia.com.evnelia.util.Util;
 
 /**
- * The dialog gets its customer through this constructor rather than arguments. The customer and
- * its first name, last name, email and phone must all be non-null, because setUserInfo calls
- * toString on each.
+ * The dialog gets its customer through this constructor rather than arguments; a recreated dialog
+ * takes the activity's customer. The customer and its first name, last name, email and phone must
+ * all be non-null, because setUserInfo calls toString on each.
  */
 @SuppressLint("ValidFragment")
 public class UserInfoDialog extends DialogFragment implements View.OnClickListener {
@@ -51,6 +51,9 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 	private CheckConnectInternet checkConnectInternet;
 	private ProgressDialog mProgressBar;
 	private TextInputLayout tilPhone, tilFirstName, tilLastName, tilEmail;
+
+	public UserInfoDialog() {
+	}
 
 	public UserInfoDialog(Customer ct) {
 		customer = ct;
@@ -89,6 +92,9 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 		// The host must be a MainActivity, or this cast throws. The saved reference is used later
 		// for prefs, toasts and setUserDetail.
 		activity = (MainActivity) getActivity();
+		if (customer == null) {
+			customer = activity.customer;
+		}
 		checkConnectInternet = new CheckConnectInternet(activity);
 		View view = inflater.inflate(R.layout.dialog_user_info, container,
 				false);
@@ -270,16 +276,16 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 					// dialog closes and the activity refreshes its user details.
 					saveSharedPreferences(s);
 					mProgressBar.cancel();
-					dismiss();
+					dismissAllowingStateLoss();
 					activity.setUserDetail();
 					Toast.makeText(
-							getActivity(),
-							getString(R.string.myaccount_submit_success),
+							activity,
+							activity.getString(R.string.myaccount_submit_success),
 							Toast.LENGTH_LONG).show();
 				} else {
 					mProgressBar.cancel();
-					Toast.makeText(getActivity(),
-							getResources().getString(R.string.update_error),
+					Toast.makeText(activity,
+							activity.getResources().getString(R.string.update_error),
 							Toast.LENGTH_LONG).show();
 				}
 			}
