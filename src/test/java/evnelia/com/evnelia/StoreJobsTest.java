@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -91,6 +94,8 @@ public class StoreJobsTest extends ScreenTest {
         assertEquals(Arrays.asList("Manchester"), rows(cities));
         search(cities, "paris");
         assertEquals(Arrays.asList(), rows(cities));
+        search(cities, "london ");
+        assertEquals(Arrays.asList("London"), rows(cities));
         search(cities, "");
         tap(cities, "London");
         assertNull(shown(SelectCityDialog.class));
@@ -104,11 +109,36 @@ public class StoreJobsTest extends ScreenTest {
         assertEquals(Arrays.asList("Westminster", "Soho", "Camden", "Kentish Town"), rows(areas));
         search(areas, "kentishtown");
         assertEquals(Arrays.asList("Kentish Town"), rows(areas));
+        search(areas, "kentish town");
+        assertEquals(Arrays.asList("Kentish Town"), rows(areas));
         search(areas, "so");
         tap(areas, "Soho");
         assertNull(shown(SelectAreaDialog.class));
         assertEquals("Soho", activity.area.getArea());
         assertEquals("Soho", text(home, R.id.tv_area));
+
+        // Offline, the lists are the ones already fetched, and the search box looks in them.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        click(home, R.id.tv_city);
+        cities = dialog(SelectCityDialog.class).getView();
+        search(cities, "man");
+        assertEquals(Arrays.asList("Manchester"), rows(cities));
+        search(cities, "");
+        assertEquals(Arrays.asList("London", "Manchester"), rows(cities));
+    }
+
+    @Test
+    public void cityAndAreaListsComeBackWhenTheSystemMakesTheAppAnew() {
+        startMain();
+        activity.company.setDeliveryZoneType("CITYAREA");
+        click(home(), R.id.tv_city);
+        remake();
+        tap(dialog(SelectCityDialog.class).getView(), "London");
+        assertEquals("London", activity.city.getCity());
+        click(home(), R.id.tv_area);
+        remake();
+        tap(dialog(SelectAreaDialog.class).getView(), "Kentish Town");
+        assertEquals("Kentish Town", activity.area.getArea());
     }
 
     @Test

@@ -60,8 +60,12 @@ public class SelectAreaDialog extends DialogFragment implements
   private boolean isNewAddress;
   private int positionSelect;
 
+  public SelectAreaDialog() {
+  }
+
   /**
-   * There is no empty constructor, and cityId is unboxed here, so a null Integer throws.
+   * cityId is unboxed here, so a null Integer throws. A recreated dialog takes both values from
+   * its saved state.
    */
   public SelectAreaDialog(Integer cityId, boolean isNewAddress) {
     this.cityId = cityId;
@@ -71,6 +75,17 @@ public class SelectAreaDialog extends DialogFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      cityId = savedInstanceState.getInt("cityId");
+      isNewAddress = savedInstanceState.getBoolean("isNewAddress");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("cityId", cityId);
+    outState.putBoolean("isNewAddress", isNewAddress);
   }
 
   @Override
@@ -102,8 +117,8 @@ public class SelectAreaDialog extends DialogFragment implements
 
     activity = (MainActivity) getActivity();
     // The list starts with the activity's cached areas, which may be stale or null, until the
-    // fetch replaces them; getCount handles null as zero.
-    areas = activity.areas;
+    // fetch replaces them; getCount handles null as zero. The search looks in the same list.
+    areas = filteredData = activity.areas;
     View convertView = inflater.inflate(R.layout.dialog_select_city_area,
         container, false);
 
@@ -332,10 +347,9 @@ public class SelectAreaDialog extends DialogFragment implements
         protected FilterResults performFiltering(CharSequence constraint) {
           FilterResults results = new FilterResults();
           Collection<Area> FilteredArrayNames = new LinkedList<Area>();
-          // Only the query is lowercased, not trimmed. Names have all whitespace removed, so a
-          // query of "new york" never matches "New York", while "newyork" does. An empty query
-          // matches every area and restores the full list.
-          constraint = constraint.toString().toLowerCase();
+          // Names and the query have all whitespace removed, so "new york" and "newyork" both
+          // match "New York". An empty query matches every area and restores the full list.
+          constraint = constraint.toString().toLowerCase().replaceAll("\\s+", "");
           for (int i = 0; i < filteredData.size(); i++) {
             Area areaModel = (Area) filteredData.toArray()[i];
             // The return value is unused.

@@ -53,9 +53,12 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     private SelectCityAdapter adapter;
     boolean isNewAddress = false;
 
+    public SelectCityDialog() {
+    }
+
     /**
-     * A non-default constructor prevents the framework from re-creating this fragment after
-     * process death, because the flag would be lost.
+     * The framework re-creates this fragment after process death through the empty constructor,
+     * and the flag comes back from the saved state.
      */
     public SelectCityDialog(boolean isNewAddress) {
         this.isNewAddress = isNewAddress;
@@ -64,7 +67,15 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isNewAddress = savedInstanceState.getBoolean("isNewAddress");
+        }
+    }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isNewAddress", isNewAddress);
     }
 
     @Override
@@ -92,9 +103,9 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         // background it shows as full-screen.
         getDialog().getWindow().setLayout(-1, -1);
         activity = (MainActivity) getActivity();
-        // The list starts from the activity's cache and is filled with data from the service once
-        // the fetch succeeds.
-        cities = activity.cities;
+        // The list starts from the activity's cache, which the search looks in too, and is filled
+        // with data from the service once the fetch succeeds.
+        cities = filteredData = activity.cities;
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
         frTitle = (FrameLayout) view.findViewById(com.onesignal.R.id.title);
         listView = (ListView) view.findViewById(R.id.list_view);
@@ -332,7 +343,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                     Collection<City> FilteredArrayNames = new LinkedList<City>();
                     // An empty query matches every name, because contains("") is always true,
                     // which restores the full list.
-                    constraint = constraint.toString().toLowerCase();// match case-insensitively
+                    constraint = constraint.toString().toLowerCase().replaceAll("\\s+", "");// match case-insensitively
 
                     for (int i = 0; i < filteredData.size(); i++) {
                         // toArray() copies the whole collection on every pass, so filtering n
@@ -348,9 +359,9 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
                         } else dataNames = city.getName1();
 
-                        // Whitespace is stripped from the name but not from the query, so "new
-                        // york" never matches "New York" while "newyork" does. The query was
-                        // lowercased above; a null name in the active language throws here.
+                        // Whitespace is stripped from the name and the query, so "new york" and
+                        // "newyork" both match "New York". The query was lowercased above; a null
+                        // name in the active language throws here.
                         if (dataNames.replaceAll("\\s+", "").toLowerCase().contains(constraint.toString()))  {
                             FilteredArrayNames.add(city);
                         }
