@@ -20,12 +20,14 @@ import com.norlarex.R;
 import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Service;
+import com.selnenix.core.service.ProductService;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.springframework.web.client.RestTemplate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +36,8 @@ import java.util.List;
 import backend.Host;
 import evnelia.com.evnelia.dialog.AddItemDialog;
 import evnelia.com.evnelia.dialog.BasketDialog;
+import evnelia.com.evnelia.dialog.MenuDialog;
+import evnelia.com.evnelia.dialog.ProductDialog;
 import evnelia.com.evnelia.dialog.SelectStoreDialog;
 import evnelia.com.evnelia.dialog.StoreDialog;
 import evnelia.com.evnelia.dialog.UpdateBasketDialog;
@@ -86,6 +90,30 @@ public class BasketJobsTest extends ScreenTest {
         for (View screen : Arrays.asList(activity.getWindow().getDecorView(), store.getView(), select.getView())) {
             assertEquals("3 | £13.40", bar(screen));
         }
+    }
+
+    /** An option entry that holds no option adds nothing to the total, on every bar as in the basket. */
+    @Test
+    public void anOptionEntryWithoutAnOptionAddsNothingToTheBars() throws Exception {
+        startMain();
+        ProductService products = new ProductService();
+        products.setRestTemplate(new RestTemplate());
+        OrderItem line = new OrderItem();
+        line.setProduct(products.findProductByProductId(612001));
+        line.setQuantity(2);
+        line.setOrderItemOptions(new ArrayList<>(Arrays.asList(new OrderItemOption())));
+        activity.orderItems.add(line);
+        activity.company.setCompanyType("GROCERYPORTAL");
+        StoreDialog store = openStore("SW1A 2AA");
+        ExpandableListView list = (ExpandableListView) menuTab(store).getView().findViewById(R.id.menu_list);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+        Host.settle();
+        assertEquals("2 | £7.90", bar(store.getView()));
+        assertEquals("2 | £7.90", bar(dialog(ProductDialog.class).getView()));
+        drawer(R.id.nav_menu);
+        later(500);
+        assertEquals("2 | £7.90", bar(dialog(MenuDialog.class).getView()));
     }
 
     @Test

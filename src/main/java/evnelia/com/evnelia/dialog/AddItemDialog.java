@@ -34,6 +34,7 @@ import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Product;
 import com.selnenix.core.service.MenuService;
+import com.google.gson.Gson;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
@@ -156,7 +157,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
 
     /**
      * Needed because the menu, product and positions are passed in directly and not through
-     * arguments.
+     * arguments; a recreated dialog takes the menu and product from its saved state.
      */
     @SuppressLint("ValidFragment")
     public AddItemDialog(Menu menu, int groupPosition, int childPosition, Category category, Product product) {
@@ -172,6 +173,17 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (product == null && savedInstanceState != null) {
+            menu = new Gson().fromJson(savedInstanceState.getString("menu"), Menu.class);
+            product = new Gson().fromJson(savedInstanceState.getString("product"), Product.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("menu", new Gson().toJson(menu));
+        outState.putString("product", new Gson().toJson(product));
     }
 
     @Override
@@ -210,9 +222,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
 
     /**
      * Shows the item count and total of the whole basket in the header. Each item adds product
-     * price × quantity. Each of its options adds option price × quantity, or product price ×
-     * quantity when the entry has no Option. Example: a product at 5.00, quantity 2, with one
-     * option at 1.50 gives 10.00 + 3.00 = 13.00.
+     * price × quantity. Each of its options adds option price × quantity, and nothing when the
+     * entry has no Option. Example: a product at 5.00, quantity 2, with one option at 1.50 gives
+     * 10.00 + 3.00 = 13.00.
      */
     private void setBasket(){
         double totalPrice = 0;
@@ -223,8 +235,6 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                 OrderItemOption orderItemOption = (OrderItemOption) (orderItem.getOrderItemOptions().toArray())[j];
                 if (orderItemOption.getOption() != null) {
                     totalPrice += (orderItemOption.getOption().getPrice().doubleValue()*orderItem.getQuantity());
-                } else {
-                    totalPrice += (orderItem.getProduct().getPrice().doubleValue()*orderItem.getQuantity());
                 }
             }
         }

@@ -24,6 +24,7 @@ import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.Gson;
 import com.norlarex.R;
 
 import java.util.ArrayList;
@@ -36,9 +37,9 @@ import evnelia.com.evnelia.object.NestedListView;
 import evnelia.com.evnelia.util.Util;
 
 /**
- * Built through constructors that take arguments, so branch, count and numberStar exist only on
- * the instance that was constructed; a no-argument instance leaves branch null, and init would
- * then fail on its first branch.getHasReviews() call.
+ * Built through constructors that take arguments, so count and numberStar exist only on the
+ * instance that was constructed; a no-argument instance takes branch from its saved state, which
+ * init needs for its first branch.getHasReviews() call.
  */
 @SuppressLint("ValidFragment")
 public class InfoDialog extends DialogFragment implements View.OnClickListener {
@@ -91,7 +92,16 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL,
 				R.style.DialogStyle);
+		if (branch == null && savedInstanceState != null) {
+			branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+		}
 		instances.add(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("branch", new Gson().toJson(branch));
 	}
 
 	@Override
@@ -134,8 +144,8 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 
 	/**
 	 * Total is the product price times quantity, plus, for each option, the option price times
-	 * quantity. An option whose getOption() is null adds the product price again. Example: price
-	 * 5.00, quantity 2, one priced option at 1.50 gives 10.00 + 3.00 = 13.00.
+	 * quantity. An option whose getOption() is null adds nothing. Example: price 5.00, quantity 2,
+	 * one priced option at 1.50 gives 10.00 + 3.00 = 13.00.
 	 */
 	public void setBasket() {
 		double total = 0.0;
@@ -148,8 +158,6 @@ public class InfoDialog extends DialogFragment implements View.OnClickListener {
 				OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j];
 				if (orderItemOption.getOption() != null)
 					total += orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity();
-				else
-					total += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
 			}
 		}
 		// The badge shows the sum of quantities rather than the number of lines, so two lines with

@@ -1342,8 +1342,8 @@ public class MenuDialog extends DialogFragment implements
 	
 	/**
 	 * Adds product price times quantity for each basket item, then adds option price times
-	 * quantity for each option. An option entry whose option is null adds the product price again
-	 * instead. For example, a 5.00 product with quantity 2 and one null option adds 20.00.
+	 * quantity for each option. An option entry whose option is null adds nothing. For example, a
+	 * 5.00 product with quantity 2 and one null option adds 10.00.
 	 */
 	public void setBasket() {
 		double totalPrice = 0;
@@ -1360,10 +1360,6 @@ public class MenuDialog extends DialogFragment implements
 				if (orderItemOption.getOption() != null)
 					totalPrice = totalPrice
 							+ (orderItemOption.getOption().getPrice().doubleValue() * orderItem
-									.getQuantity());
-				else
-					totalPrice = totalPrice
-							+ (orderItem.getProduct().getPrice().doubleValue() * orderItem
 									.getQuantity());
 			}
 		}

@@ -340,8 +340,7 @@ public class ProductDialog extends DialogFragment implements  View.OnClickListen
 
     /**
      * Total = Σ quantity × (product price + each option's price). An option entry with no Option
-     * adds the product price again. Example: price 5, quantity 2, one option at 1.5 gives 10 + 3 =
-     * 13.
+     * adds nothing. Example: price 5, quantity 2, one option at 1.5 gives 10 + 3 = 13.
      */
     public void setBasket(){
         double totalPrice = 0;
@@ -352,9 +351,6 @@ public class ProductDialog extends DialogFragment implements  View.OnClickListen
                 OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j];
                 if (orderItemOption.getOption()!=null) {
                     totalPrice += orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity();
-                }
-                else {
-                    totalPrice += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
                 }
             }
         }

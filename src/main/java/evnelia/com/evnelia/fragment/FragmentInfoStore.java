@@ -36,6 +36,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.norlarex.R;
 
 import java.text.DecimalFormat;
@@ -68,8 +69,8 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * branch and company are set only by this constructor. With the empty constructor both stay
-     * null, while onCreateView and the adapter dereference them.
+     * branch and company are set by this constructor. With the empty constructor both come from
+     * the saved state, as onCreateView and the adapter dereference them.
      */
     @SuppressLint("ValidFragment")
     public FragmentInfoStore(Branch branch, Company company) {
@@ -82,6 +83,17 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (branch == null && savedInstanceState != null) {
+            branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+            company = new Gson().fromJson(savedInstanceState.getString("company"), Company.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("branch", new Gson().toJson(branch));
+        outState.putString("company", new Gson().toJson(company));
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.selnenix.core.model.Product;
 import com.selnenix.core.service.MenuService;
 import com.selnenix.core.service.ProductService;
 import com.selnenix.core.service.api.v1.AllergyService;
+import com.google.gson.Gson;
 import com.norlarex.R;
 
 import java.util.ArrayList;
@@ -99,9 +100,20 @@ public class FragmentMenuStore extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (branch == null && savedInstanceState != null) {
+            branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+            company = new Gson().fromJson(savedInstanceState.getString("company"), Company.class);
+        }
         // Every created instance is listed here so other code can reach live fragments through
         // getInstances().
         instances.add(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("branch", new Gson().toJson(branch));
+        outState.putString("company", new Gson().toJson(company));
     }
 
     @Override
