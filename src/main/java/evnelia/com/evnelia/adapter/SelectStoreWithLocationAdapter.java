@@ -160,12 +160,11 @@ public class SelectStoreWithLocationAdapter extends BaseAdapter {
 
             if (onlyCollection) {
 
-                // INVISIBLE keeps the fee row's space in the layout. GONE, used in the other case,
-                // removes it.
+                // INVISIBLE keeps the fee row's space in the layout; a branch that delivers shows it.
                 viewHolder.lnDeliveryFee.setVisibility(View.INVISIBLE);
                 viewHolder.lnMinOrder.setVisibility(View.GONE);
             } else {
-                viewHolder.lnDeliveryFee.setVisibility(View.GONE);
+                viewHolder.lnDeliveryFee.setVisibility(View.VISIBLE);
                 viewHolder.lnMinOrder.setVisibility(View.VISIBLE);
             }
         }
