@@ -190,6 +190,25 @@ public class BasketJobsTest extends ScreenTest {
     }
 
     @Test
+    public void aSubOptionGroupOfCheckBoxesAsksForItsMinimum() {
+        startMain();
+        FragmentMenuStore menu = menuTab(openStore("SW1A 2AA"));
+        chooseMenu(menu, LUNCH_MENU);
+        AddItemDialog add = openProduct(menu, LUNCH_BOXES, 2);
+        clickRow(add, "Duck Box");
+        clickRow(add, "Salad");
+        clickRow(add, "Crackers");
+        assertEquals("Please choose Dips", addRefused(add));
+        clickRow(add, "Hoisin");
+        tapControl(add, "Plum");
+        tapControl(add, "Plum");
+        assertEquals("Please choose Dips", addRefused(add));
+        clickRow(add, "Plum");
+        click(add.getView(), R.id.btn_add_to_cart);
+        assertEquals(Arrays.asList("Duck Box", "Hoisin", "Plum", "Salad", "Crackers"), optionNames(basket().get(0)));
+    }
+
+    @Test
     public void itemsFromAnotherBranchOrMenuAskFirstAndReplaceTheBasket() {
         startMain();
         StoreDialog camden = openStore("NW1 7JE");

@@ -388,8 +388,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             }
 
             // A sub-group message is added once per parent index. It is removed again when a radio
-            // in that group is picked, or straight away for checkbox groups, which require
-            // nothing.
+            // in that group is picked, straight away for checkbox groups that require nothing, and
+            // for other checkbox groups while at least their minimum is ticked.
             if (activity.languageCountry.equals(menu.getLanguage2())){
                 if (!messageChild.contains(getResources().getString(R.string.please_choose) + " " + subOptionGroup.getName2() + index)) {
                     messageChild.add(getResources().getString(R.string.please_choose) + " " + subOptionGroup.getName2() + index);
@@ -593,6 +593,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                     }else {
                         messageChild.remove(getResources().getString(R.string.please_choose) + " " + subOptionGroup.getName1() + index);
                     }
+                    checkMinChild(subOptionGroup, index, checkBoxes);
 
                     // A row click toggles the box by hand, so isChecked() here still shows the
                     // state before the click.
@@ -606,6 +607,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             if (checkBox.isChecked()) {
                                 checkBox.setChecked(false);
                                 arrOrderItemOptions2.remove(orderItemOption);
+                                checkMinChild(subOptionGroup, index, checkBoxes);
                                 if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                                     price4.remove(subOption.getPrice().doubleValue());
                                     double total = price;
@@ -626,6 +628,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption.setParentOption(parentOption);
                                     arrOrderItemOptions2.add(orderItemOption);
                                 }
+                                checkMinChild(subOptionGroup, index, checkBoxes);
                                 if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                                     price4.add(subOption.getPrice().doubleValue());
                                     double total = price;
@@ -658,6 +661,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption.setParentOption(parentOption);
                                     arrOrderItemOptions2.add(orderItemOption);
                                 }
+                                checkMinChild(subOptionGroup, index, checkBoxes);
                                 if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                                     price4.add(subOption.getPrice().doubleValue());
                                     double total = price;
@@ -674,6 +678,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             } else {
                                 checkBox.setChecked(false);
                                 arrOrderItemOptions2.remove(orderItemOption);
+                                checkMinChild(subOptionGroup, index, checkBoxes);
                                 if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                                     price4.remove(subOption.getPrice().doubleValue());
                                     double total = price;
@@ -714,6 +719,24 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         }
     }
 
+
+    /**
+     * Keeps a checkbox sub-group's "please choose" message while fewer than its minimum are ticked.
+     */
+    private void checkMinChild(OptionGroup subOptionGroup, int index, Collection<CheckBox> checkBoxes) {
+        int count = 0;
+        for (CheckBox checkBox : checkBoxes) {
+            if (checkBox.isChecked()) {
+                count++;
+            }
+        }
+        String name = activity.languageCountry.equals(menu.getLanguage2()) ? subOptionGroup.getName2()
+                : activity.languageCountry.equals(menu.getLanguage3()) ? subOptionGroup.getName3() : subOptionGroup.getName1();
+        messageChild.remove(getResources().getString(R.string.please_choose) + " " + name + index);
+        if (count < subOptionGroup.getMinChoice()) {
+            messageChild.add(getResources().getString(R.string.please_choose) + " " + name + index);
+        }
+    }
 
     /**
      * Builds one section per top-level option group and sizes all per-group arrays to the number
