@@ -15,6 +15,7 @@ import com.selnenix.core.model.Customer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Host;
 import evnelia.com.evnelia.activity.LandingPageActivity;
@@ -26,16 +27,21 @@ public class StartTest extends ScreenTest {
 
     @Test
     public void landingPagesLeadToMainActivityWithTheCompany() {
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        ViewPager pager = (ViewPager) landing.findViewById(R.id.view_pager);
+        ActivityController<LandingPageActivity> pages = Robolectric.buildActivity(LandingPageActivity.class).setup();
         for (int page = 0; page < 5; page++) {
-            assertEquals(page, pager.getCurrentItem());
+            if (page == 2) {
+                // The system makes the pages anew, as after a turn of the screen.
+                pages.recreate();
+                Host.settle();
+            }
+            LandingPageActivity landing = pages.get();
+            assertEquals(page, ((ViewPager) landing.findViewById(R.id.view_pager)).getCurrentItem());
             landing.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f.getView() != null && f.isResumed() && f.getUserVisibleHint())
                     .findFirst().get().getView().findViewById(R.id.btn_next).performClick();
             Host.settle();
         }
-        Intent next = shadowOf(landing).getNextStartedActivity();
+        Intent next = shadowOf(pages.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Host.settle();

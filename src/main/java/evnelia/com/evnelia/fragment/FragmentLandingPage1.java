@@ -23,6 +23,10 @@ public class FragmentLandingPage1 extends Fragment implements View.OnClickListen
     protected Button btnNext;
     private int title, text;
 
+    public FragmentLandingPage1() {
+        this(null);
+    }
+
     public FragmentLandingPage1(LandingPageActivity activity) {
         this(activity, R.string.landing_title_1, R.string.landing_text_1);
     }
@@ -35,6 +39,8 @@ public class FragmentLandingPage1 extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The activity that shows the page now, also when the system has made both anew.
+        activity = (LandingPageActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_landing_page, container, false);
         ((TextView) view.findViewById(R.id.tv_title)).setText(title);
         ((TextView) view.findViewById(R.id.tv_text)).setText(text);
