@@ -295,6 +295,12 @@ public class BasketJobsTest extends ScreenTest {
 
         lines.performItemClick(lines.getChildAt(0), 0, 0);
         Host.settle();
+        // The system makes the app anew while the line is being edited.
+        remake();
+        later(500);
+        store = dialog(StoreDialog.class);
+        basket = dialog(BasketDialog.class);
+        lines = (ListView) basket.getView().findViewById(R.id.list_view);
         UpdateBasketDialog update = dialog(UpdateBasketDialog.class);
         click(update.getView(), R.id.tv_minus);
         assertEquals("1", text(update.getView(), R.id.tv_quantity));

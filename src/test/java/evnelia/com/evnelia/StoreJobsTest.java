@@ -142,6 +142,39 @@ public class StoreJobsTest extends ScreenTest {
     }
 
     @Test
+    public void storeScreensComeBackWhenTheSystemMakesTheAppAnew() {
+        startMain();
+        click(search("W1D 3QF").getView(), R.id.img_filter);
+        remake();
+        View filter = dialog(FiltersCuisinesDialog.class).getView();
+        row(list(filter), "Indian").performClick();
+        click(filter, R.id.btn_apply);
+        assertEquals(Arrays.asList("Indian"), activity.listPosition2);
+        assertEquals(1, list(dialog(SelectStoreDialog.class).getView()).getAdapter().getCount());
+        dialog(SelectStoreDialog.class).dismiss();
+        Host.settle();
+
+        tab(openStore("Sample Takeaway Soho"), 2);
+        remake();
+        ShadowToast.reset();
+        StoreDialog store = dialog(StoreDialog.class);
+        tab(store, 2);
+        assertEquals("Sample Takeaway Soho", text(store.getView(), R.id.tv_name));
+        View reviews = page(store, FragmentReviewStore.class).getView();
+        assertEquals("Based on 11 reviews", text(reviews, R.id.tv_count_reviews));
+        assertEquals(11, list(reviews).getAdapter().getCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        store.dismiss();
+        Host.settle();
+
+        drawer(R.id.nav_menu);
+        later(500);
+        remake();
+        later(500);
+        assertTrue(texts(dialog(MenuDialog.class).getView()).containsAll(Arrays.asList("Sample Takeaway Westminster", "Spring Rolls (4)")));
+    }
+
+    @Test
     public void branchesAreFoundForAPostcodeOrACityAndAreaWithTheirTerms() {
         startMain();
         View home = home();
@@ -264,7 +297,7 @@ public class StoreJobsTest extends ScreenTest {
         assertEquals(2, ((ViewPager) store.getView().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    /** A turn of the screen keeps the activity and the open store page, which cannot be made anew. */
+    /** A turn of the screen keeps the activity and the open store page. */
     @Test
     public void theStorePageStaysWhenTheScreenTurns() {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();

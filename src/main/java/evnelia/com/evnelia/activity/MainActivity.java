@@ -43,6 +43,7 @@ import com.selnenix.evnelia.util.Constants;
 import com.selnenix.evnelia.util.PostCodeSlugifyUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -152,9 +153,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             customer = gson.fromJson(mPrefs.getString("customer", ""), Customer.class);
             branchCustomer = gson.fromJson(mPrefs.getString("branchCustomer", ""), Branch.class);
         }
+        if (savedInstanceState != null) {
+            Gson gson = new Gson();
+            company = gson.fromJson(savedInstanceState.getString("company"), Company.class);
+            branch = gson.fromJson(savedInstanceState.getString("branch"), Branch.class);
+            orderItems.addAll(Arrays.asList(gson.fromJson(savedInstanceState.getString("orderItems"), OrderItem[].class)));
+            branchId = savedInstanceState.getInt("branchId");
+            menuId = savedInstanceState.getInt("menuId");
+            postCode = savedInstanceState.getString("postCode");
+            city = gson.fromJson(savedInstanceState.getString("city"), City.class);
+            area = gson.fromJson(savedInstanceState.getString("area"), Area.class);
+        }
         updateNavigationView();
         setBasket();
         loadCompany();
+    }
+
+    /**
+     * The dialogs that the system makes anew read the company, the chosen branch and place, and the
+     * basket before the company is loaded again.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Gson gson = new Gson();
+        outState.putString("company", gson.toJson(company));
+        outState.putString("branch", gson.toJson(branch));
+        outState.putString("orderItems", gson.toJson(orderItems));
+        outState.putInt("branchId", branchId);
+        outState.putInt("menuId", menuId);
+        outState.putString("postCode", postCode);
+        outState.putString("city", gson.toJson(city));
+        outState.putString("area", gson.toJson(area));
     }
 
     @Override

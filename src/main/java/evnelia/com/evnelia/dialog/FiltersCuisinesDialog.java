@@ -20,9 +20,11 @@ import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CuisineType;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.ReviewService;
+import com.google.gson.Gson;
 import com.norlarex.R;
 import com.selnenix.evnelia.util.Constants;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 
@@ -49,6 +51,9 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 	private ProgressDialog mProgressBar;
 	private int pendingReviews;
 	
+	public FiltersCuisinesDialog() {
+	}
+
 	public FiltersCuisinesDialog(Collection<Branch> branches) {
 		this.branches = branches;
 	}
@@ -57,6 +62,15 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+		if (branches == null && savedInstanceState != null) {
+			branches = Arrays.asList(new Gson().fromJson(savedInstanceState.getString("branches"), Branch[].class));
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("branches", new Gson().toJson(branches));
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import com.selnenix.core.rule.OrderDiscountRule;
 import com.selnenix.core.service.MenuService;
 import com.selnenix.core.service.ProductService;
 import com.selnenix.core.util.DateUtil;
+import com.google.gson.Gson;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
@@ -92,6 +93,10 @@ public class MenuDialog extends DialogFragment implements
 	private MainActivity activity;
 	private Double numberStar;
 	private ScrollableTabView mTabView;
+
+	public MenuDialog() {
+	}
+
 	public MenuDialog(Branch item) {
 		branch = item;
 	}
@@ -106,7 +111,16 @@ public class MenuDialog extends DialogFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+		if (branch == null && savedInstanceState != null) {
+			branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+		}
 		instances.add(this);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("branch", new Gson().toJson(branch));
 	}
 
 	@Override

@@ -11,11 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norlarex.R;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.OrderItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -37,6 +39,9 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
     private Collection<Branch> branches;
     private static List<SelectStoreDialog> instances = new ArrayList<>();
 
+    public SelectStoreDialog() {
+    }
+
     public SelectStoreDialog(Collection<Branch> branches) {
         this.branches = branches;
     }
@@ -45,7 +50,16 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (branches == null && savedInstanceState != null) {
+            branches = Arrays.asList(new Gson().fromJson(savedInstanceState.getString("branches"), Branch[].class));
+        }
         instances.add(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("branches", new Gson().toJson(branches));
     }
 
     @Override

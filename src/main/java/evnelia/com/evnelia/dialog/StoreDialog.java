@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norlarex.R;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.OrderItem;
@@ -48,6 +49,9 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener 
     private Double numberStar;
     private static List<StoreDialog> instances = new ArrayList<>();
 
+    public StoreDialog() {
+    }
+
     public StoreDialog(Branch branch) {
         this.branch = branch;
     }
@@ -62,7 +66,20 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (branch == null && savedInstanceState != null) {
+            branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+            count = (Integer) savedInstanceState.getSerializable("count");
+            numberStar = (Double) savedInstanceState.getSerializable("numberStar");
+        }
         instances.add(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("branch", new Gson().toJson(branch));
+        outState.putSerializable("count", count);
+        outState.putSerializable("numberStar", numberStar);
     }
 
     @Override

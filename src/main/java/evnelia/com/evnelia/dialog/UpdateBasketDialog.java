@@ -33,20 +33,34 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
     private EditText edtInstructions;
     private Button btnUpdate;
     private OrderItem orderItem;
+    private int position;
     private int quantity;
+
+    public UpdateBasketDialog() {
+    }
 
     /**
      * orderItem is the basket's own line (BasketDialog passes the element at position), so it is
-     * edited directly.
+     * edited directly; made anew, the dialog takes the line at position from the activity's basket.
      */
     public UpdateBasketDialog(OrderItem orderItem, int position) {
         this.orderItem = orderItem;
+        this.position = position;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        if (orderItem == null && savedInstanceState != null) {
+            position = savedInstanceState.getInt("position");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     @Override
@@ -60,6 +74,9 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (MainActivity) getActivity();
+        if (orderItem == null) {
+            orderItem = (OrderItem) activity.orderItems.toArray()[position];
+        }
         View view = inflater.inflate(R.layout.dialog_update_basket, container, false);
         imgBack = (ImageView) view.findViewById(R.id.img_back);
         tvMinus = (TextView) view.findViewById(R.id.tv_minus);

@@ -24,6 +24,7 @@ import com.selnenix.core.model.Review;
 import com.selnenix.core.service.CustomerOrderService;
 import com.selnenix.core.service.api.v1.CustomerService;
 import com.selnenix.core.service.api.v1.ReviewService;
+import com.google.gson.Gson;
 import com.norlarex.R;
 
 import java.text.DecimalFormat;
@@ -57,8 +58,8 @@ public class FragmentReviewStore extends Fragment {
 
 	public FragmentReviewStore() { }
 	/**
-	 * Fields set here are read in init(); with the no-argument constructor count and numStar stay
-	 * null and the rating summary row is hidden.
+	 * Fields set here are read in init(); with the no-argument constructor they come from the
+	 * saved state.
 	 */
 	public FragmentReviewStore(Branch branch, Company company, Integer count, Double numStar) {
 		this.company = company;
@@ -70,6 +71,21 @@ public class FragmentReviewStore extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (branch == null && savedInstanceState != null) {
+			branch = new Gson().fromJson(savedInstanceState.getString("branch"), Branch.class);
+			company = new Gson().fromJson(savedInstanceState.getString("company"), Company.class);
+			count = (Integer) savedInstanceState.getSerializable("count");
+			numStar = (Double) savedInstanceState.getSerializable("numStar");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("branch", new Gson().toJson(branch));
+		outState.putString("company", new Gson().toJson(company));
+		outState.putSerializable("count", count);
+		outState.putSerializable("numStar", numStar);
 	}
 
 	@Override
