@@ -552,9 +552,12 @@ public class StoreJobsTest extends ScreenTest {
                 text(info, R.id.tv_open_time_saturday), text(info, R.id.tv_open_time_sunday));
     }
 
-    /** Picasso has put the downloaded image in place of its placeholder (it downloads on its own threads). */
+    /**
+     * Picasso has put the downloaded image in place of its placeholder (it downloads on its own threads,
+     * and tries a download again after a read that timed out, so this waits up to about a minute).
+     */
     private static boolean loaded(View image) {
-        for (int i = 0; i < 40 && !((ImageView) image).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
+        for (int i = 0; i < 120 && !((ImageView) image).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); i++) {
             later(500);
         }
         return ((ImageView) image).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
